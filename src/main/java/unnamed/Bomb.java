@@ -1,0 +1,123 @@
+package unnamed;
+
+/**
+ * A pickup near the player; collecting it through collectFuel moves it to state 100.
+ */
+public class Bomb extends Target{
+    
+    
+   public int shadowX,  shadowY,  shadowFrame,  shadowFrameY,  labelX,  labelY,  frameIndex;
+   
+   public long delay=0;
+    
+    
+   public Bomb(SubmarineCanvas game) {
+   super(game); 
+   }
+   
+    public int getOffset(int heading){
+        return 10;
+    }
+    
+   
+   public void update(){
+   
+   super.update();
+   
+   
+   if (state == 5) {
+      countdown--;
+      if (countdown <= 0)
+         setState((byte) 100);
+      
+   }
+   
+   
+   
+   // Nothing more happens once removed. delay holds off pickup checks for that many frames.
+   if (state == 100)return;
+   
+   if (delay > 0){
+   delay--;
+   return;
+   }
+   
+   
+   // Picked up when closer than 30 units, since 30 squared is 900. If collectFuel returns false,
+   // the bomb stays in place.
+   if (state != 5 && (posX*posX+posY*posY) < 900){
+   if (game.collectFuel()) state=100;
+   }
+   
+   }
+   
+   
+   /**
+    * Same layout as Creature.placeSprite but read from hitTable, sinking by depthPresent while
+    * countdown runs.
+    */
+   public void placeBomb(long subX, long subY, int subH, int targetIndex){
+   
+   long[] data = new long[6];
+
+   int depthPresent = 0;
+
+   if (countdown > 0)
+      depthPresent =
+         (game.hitTable[3][targetIndex] * 
+         (20 - countdown) / 20);
+
+
+   textX = (int)(subX + 87) - game.hitTable[0][targetIndex];
+   rawY = (int)(subY + 91 + depthPresent + subH) -
+      game.hitTable[3][targetIndex];
+   boxWidth = game.hitTable[2][targetIndex];
+   boxHeight = game.hitTable[3][targetIndex] - depthPresent;
+
+   boxX = (int)(subX + 87) - 17 / 2;
+   textY = (int)(subY + 91 + depthPresent + subH) -
+      game.hitTable[1][targetIndex] - game.hitTable[3][targetIndex];
+
+   if (countdown > 0) {
+      // Interpolates toward 10 as countdown drops. With countdown above 0 it stays at most 9 for
+      // targetIndex 0..9.
+      frameIndex =
+         targetIndex +
+            ((20 - countdown) * (10 - targetIndex)) /
+         20;
+
+      shadowX = (int)(subX + 87) - game.hitTable[0][frameIndex];
+      shadowY=(int)(subY + 91 + subH) -
+         game.levelTable[1][3][frameIndex];
+      shadowFrame = game.hitTable[2][frameIndex];
+      shadowFrameY = game.levelTable[1][3][frameIndex];
+
+      labelX = (int)(subX + 87) - 14 / 2;
+      labelY = (int)(subY + 91 + subH)  -
+         game.levelTable[1][1][frameIndex] - game.levelTable[1][3][frameIndex];
+
+   }
+   }
+
+
+
+   public void aimBomb(int subH, long[] patchCopy){
+   
+   if (!isDestroyed()) {
+      game.computeBearing(posX, posY, patchCopy);
+
+      // Clamped to 9, and placed only when computeBearing gives an index above -1.
+      textIndex = (byte)patchCopy[2];
+      if (patchCopy[2] > -1) {
+         if (textIndex >= 10)
+            textIndex = 10 - 1;
+         placeBomb(patchCopy[0], patchCopy[1], subH, textIndex);
+         updateScreen();
+      }
+      updateScreen();
+   }
+   
+   
+   }
+   
+   }
