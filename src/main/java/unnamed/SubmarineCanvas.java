@@ -190,7 +190,7 @@ public class SubmarineCanvas extends FullCanvas {
                 if (angle == 0) {
                     angle = 1;
                 }
-                int dist = Creature.getSize() * 360 * 1000 / (angle * 3142);
+                int dist = Creature.getFrameLimit() * 360 * 1000 / (angle * 3142);
                 // Stored squared so classifyDistance can compare against a squared distance
                 // without a square root. The table entries fall from 75 to 7, so the thresholds
                 // rise with i.
@@ -267,7 +267,7 @@ public class SubmarineCanvas extends FullCanvas {
             running = false;
             String state = SubmarineCanvas.isResumed(SubmarineCanvas.this) ? "true" : "false";
             if (SubmarineCanvas.isResumed(SubmarineCanvas.this)) {
-                SubmarineCanvas.getMidlet(SubmarineCanvas.this).a(SubmarineCanvas.getTotalScore(SubmarineCanvas.this));
+                SubmarineCanvas.getMidlet(SubmarineCanvas.this).gameOver(SubmarineCanvas.getTotalScore(SubmarineCanvas.this));
             }
         }
     }
@@ -336,7 +336,7 @@ public class SubmarineCanvas extends FullCanvas {
             },
             {
                 0, 7, 13, 19, 24,
-                27, 29, 31, 2, 33
+                27, 29, 31, 32, 33
             },
             {
                 17, 13, 11, 7, 7,
@@ -436,7 +436,7 @@ public class SubmarineCanvas extends FullCanvas {
         for (byte dd = 0; dd < 10; dd++) {
             if (!torpedoes[dd].isArmed()) {
                 torpedoes[dd].fire(x, y, d, e);
-                midlet.a(sndLaunch);
+                midlet.playSound(sndLaunch);
                 reloadCooldown = levelConfig[levelIndex][8];
                 recordStat(2);
                 return dd;
@@ -474,7 +474,7 @@ public class SubmarineCanvas extends FullCanvas {
      * points.
      */
     public void fireCannon() {
-        midlet.a(sndShell);
+        midlet.playSound(sndShell);
         recordStat(1);
         showInfo(new StringBuffer().append("我舰中弹！: ").append((100 - player.integrity)).append("% ").toString(), 100, false);
     }
@@ -498,7 +498,7 @@ public class SubmarineCanvas extends FullCanvas {
         player.setFuel(ammo);
         player.repair();
         showInfo("燃料和弹药得到补给", 100, false);
-        midlet.a(sndBonus);
+        midlet.playSound(sndBonus);
         return true;
     }
 
@@ -895,34 +895,34 @@ public class SubmarineCanvas extends FullCanvas {
     public void drawEnemy(Graphics g, int index) {
         int viewD = 0;
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        if (enemyShips[index].imageIndex == 0) {
-            g.setClip(enemyShips[index].hullClipX,
-                    enemyShips[index].hullClipY,
-                    enemyShips[index].hullClipW,
-                    enemyShips[index].hullClipH);
-            g.clipRect(enemyShips[index].hullClipX,
-                    enemyShips[index].hullClipY,
-                    enemyShips[index].hullClipW,
-                    enemyShips[index].hullClipH);
-            if ((enemyShips[index].renderFlags & 0x2000) == 0) {
-                g.drawImage(shipImages[enemyShips[index].imageIndex],
-                        enemyShips[index].hullX,
-                        enemyShips[index].hullY,
+        if (enemyShips[index].direction == 0) {
+            g.setClip(enemyShips[index].partAX,
+                    enemyShips[index].partAY,
+                    enemyShips[index].partAW,
+                    enemyShips[index].partAH);
+            g.clipRect(enemyShips[index].partAX,
+                    enemyShips[index].partAY,
+                    enemyShips[index].partAW,
+                    enemyShips[index].partAH);
+            if ((enemyShips[index].mirror & 0x2000) == 0) {
+                g.drawImage(shipImages[enemyShips[index].direction],
+                        enemyShips[index].partBX,
+                        enemyShips[index].partBY,
                         16 | 4);
             } else {
-                dg.drawImage(shipImages[enemyShips[index].imageIndex],
-                        enemyShips[index].hullX,
-                        enemyShips[index].hullY,
+                dg.drawImage(shipImages[enemyShips[index].direction],
+                        enemyShips[index].partBX,
+                        enemyShips[index].partBY,
                         16 | 4,
                         8192);
             }
-            g.setClip(enemyShips[index].wakeClipX, enemyShips[index].wakeClipY, enemyShips[index].wakeClipW, enemyShips[index].wakeClipH);
-            g.clipRect(enemyShips[index].wakeClipX, enemyShips[index].wakeClipY, enemyShips[index].wakeClipW, enemyShips[index].wakeClipH);
+            g.setClip(enemyShips[index].partCX, enemyShips[index].partCY, enemyShips[index].partCW, enemyShips[index].partCH);
+            g.clipRect(enemyShips[index].partCX, enemyShips[index].partCY, enemyShips[index].partCW, enemyShips[index].partCH);
 
-            if ((enemyShips[index].renderFlags & 0x2000) == 0) {
-                g.drawImage(shipImages[enemyShips[index].imageIndex], enemyShips[index].wakeX, enemyShips[index].wakeY, 16 | 4);
+            if ((enemyShips[index].mirror & 0x2000) == 0) {
+                g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].partDX, enemyShips[index].partDY, 16 | 4);
             } else {
-                dg.drawImage(shipImages[enemyShips[index].imageIndex], enemyShips[index].wakeX, enemyShips[index].wakeY, 16 | 4, 8192);
+                dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].partDX, enemyShips[index].partDY, 16 | 4, 8192);
             }
 
             g.setClip(((Target) enemyShips[index]).textX,
@@ -933,22 +933,22 @@ public class SubmarineCanvas extends FullCanvas {
                     ((Target) enemyShips[index]).rawY,
                     ((Target) enemyShips[index]).boxWidth,
                     ((Target) enemyShips[index]).boxHeight);
-            if ((enemyShips[index].renderFlags & 0x2000) == 0) {
-                g.drawImage(shipImages[enemyShips[index].imageIndex], enemyShips[index].boxX, ((Target) enemyShips[index]).textY, 16 | 4);
+            if ((enemyShips[index].mirror & 0x2000) == 0) {
+                g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, ((Target) enemyShips[index]).textY, 16 | 4);
             } else {
                 viewD = 8192;
-                dg.drawImage(shipImages[enemyShips[index].imageIndex], enemyShips[index].boxX, ((Target) enemyShips[index]).textY, 16 | 4, viewD);
+                dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, ((Target) enemyShips[index]).textY, 16 | 4, viewD);
             }
         } else {
             g.setClip(((Target) enemyShips[index]).textX, ((Target) enemyShips[index]).rawY, ((Target) enemyShips[index]).boxWidth, ((Target) enemyShips[index]).boxHeight);
-            g.drawImage(shipImages[enemyShips[index].imageIndex], enemyShips[index].boxX, ((Target) enemyShips[index]).textY, 16 | 4);
+            g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, ((Target) enemyShips[index]).textY, 16 | 4);
         }
         if (enemyShips[index].countdown > 0) {
-            g.setClip(enemyShips[index].burnClipX, enemyShips[index].burnClipY, enemyShips[index].burnClipW, enemyShips[index].burnClipH);
-            if (enemyShips[index].imageIndex == 0) {
-                g.drawImage(burnImage, enemyShips[index].burnX, enemyShips[index].burnY, 16 | 4);
+            g.setClip(enemyShips[index].ghostX, enemyShips[index].ghostY, enemyShips[index].ghostW, enemyShips[index].ghostH);
+            if (enemyShips[index].direction == 0) {
+                g.drawImage(burnImage, enemyShips[index].ghostBoxX, enemyShips[index].ghostBoxY, 16 | 4);
             } else {
-                g.drawImage(fireImage, enemyShips[index].burnX, enemyShips[index].burnY, 16 | 4);
+                g.drawImage(fireImage, enemyShips[index].ghostBoxX, enemyShips[index].ghostBoxY, 16 | 4);
             }
         }
         g.setClip(0, 0, 176, 208);
@@ -956,8 +956,8 @@ public class SubmarineCanvas extends FullCanvas {
         // Selected target: a radius-20 ring with four 8 px ticks and its aim count above.
         if (index == targetIndex) {
             g.setColor(0xFFFF00);
-            int e = enemyShips[index].centerX;
-            int r = enemyShips[index].centerY;
+            int e = enemyShips[index].screenX;
+            int r = enemyShips[index].screenY;
             int rad = 20;
             g.drawArc(e - rad, r - rad, rad * 2, rad * 2, 0, 360);
             g.drawLine(e - rad, r, e - rad + 8, r);
@@ -1300,6 +1300,16 @@ public class SubmarineCanvas extends FullCanvas {
         animate.pauseLoop();
     }
 
+    /**
+     * false also halts the game loop.
+     */
+    public void setRunning(boolean running) {
+        this.running = running;
+        if (!running) {
+            animate.halt();
+        }
+    }
+
     private int panelX() {
         return (12 - 1 + panelBorderV.getWidth());
     }
@@ -1360,7 +1370,7 @@ public class SubmarineCanvas extends FullCanvas {
         // over.
         if (key == -6 || key == -7) {
             animate.pauseLoop();
-            midlet.j();
+            midlet.openInGameMenu();
         }
         // Each direction accepts the game action or the matching digit key: 4, 6, 2, 8, and 5 to
         // fire.
@@ -1449,7 +1459,7 @@ public class SubmarineCanvas extends FullCanvas {
         updateGame();
         System.out.println("animate.start()!!!");
         animate.start();
-        midlet.a(sndStart);
+        midlet.playSound(sndStart);
         System.gc();
     }
 
@@ -1627,7 +1637,7 @@ public class SubmarineCanvas extends FullCanvas {
         // ignored.
         if (target.countdown == 0) {
             target.startCountdown();
-            midlet.a(sndExplode);
+            midlet.playSound(sndExplode);
             if (sortTable[i][1] == 0) {
                 recordStat(0);
                 // sunkCount rises when the countdown starts, not when the wreck is gone, so the
@@ -1765,7 +1775,7 @@ public class SubmarineCanvas extends FullCanvas {
         showResults(false);
         screenState = 3;
         subState = 4;
-        midlet.a(sndIntro); // 播放音乐
+        midlet.playSound(sndIntro); // 播放音乐
     }
 
     /**
@@ -1899,7 +1909,7 @@ public class SubmarineCanvas extends FullCanvas {
                     // has dropped by more than 2 s, i.e. at 20, 17, 14, 11, 8, 5 and 2.
                     if (remaining <= 20 && this.lastWarnSec - (long) remaining > 2) {
                         this.lastWarnSec = (long) remaining;
-                        this.midlet.b();
+                        this.midlet.playLoseSound();
                     }
                 }
                 boolean anyArmed = false;
@@ -1964,7 +1974,7 @@ public class SubmarineCanvas extends FullCanvas {
                 // The alarm sounds only when alertDecay turns positive again after a non-positive
                 // frame, so at most once per 7-frame cycle while alertLevel is above zero.
                 if (this.alertLevel > 0 && this.alertDecay > 0 && this.lastAlert <= 0) {
-                    this.midlet.a(this.sndAlarm);
+                    this.midlet.playSound(this.sndAlarm);
                 }
                 this.lastAlert = this.alertDecay;
                 this.updateHud();

@@ -1,0 +1,203 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+import com.dralelio.mobile.Fly_SubmarineN60.Fly_SubmarineN60;
+
+/**
+ * Test helper: runs the MIDlet in MicroEmulator's headless launcher, as the phone starts it, and
+ * presses keys on whatever screen it shows.
+ */
+public final class Phone {
+
+    public static final int UP = -1, DOWN = -2, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    private static boolean booted;
+
+    private Phone() {
+    }
+
+    /** Starts the MIDlet, or starts it anew in the same phone, so record stores are kept. */
+    public static synchronized Fly_SubmarineN60 start() {
+        Fly_SubmarineN60 old = midlet();
+        if (old != null && get(old, "game") != null) {
+            ((SubmarineCanvas) get(old, "game")).setRunning(false);
+        }
+        if (!booted) {
+            booted = true;
+            Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "176", "208",
+                "com.dralelio.mobile.Fly_SubmarineN60.Fly_SubmarineN60"});
+        } else {
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        Fly_SubmarineN60 m = midlet();
+        if (m == null || m == old) {
+            throw new AssertionError("the MIDlet did not start");
+        }
+        return m;
+    }
+
+    /** Starts the MIDlet and skips the logos with key presses, up to the main menu. */
+    public static Fly_SubmarineN60 startToMenu() {
+        Fly_SubmarineN60 m = start();
+        for (int i = 0; i < 3; i++) {
+            waitFor("logo " + i, new Check() {
+                public boolean ok() {
+                    return current() instanceof Fly_SubmarineN60.LogoScreen;
+                }
+            });
+            press('5');
+        }
+        waitFor("main menu", new Check() {
+            public boolean ok() {
+                return current() instanceof Fly_SubmarineN60.MenuScreen;
+            }
+        });
+        return m;
+    }
+
+    /** From the main menu: starts a game and closes the first briefing; returns the game. */
+    public static SubmarineCanvas startGame() {
+        final Fly_SubmarineN60 m = startToMenu();
+        press(SOFT_LEFT);
+        final SubmarineCanvas[] game = new SubmarineCanvas[1];
+        waitFor("briefing", new Check() {
+            public boolean ok() {
+                game[0] = (SubmarineCanvas) get(m, "game");
+                return game[0] != null && current() == game[0] && ((Number) get(game[0], "subState")).intValue() == 9;
+            }
+        });
+        press('5');
+        waitFor("mission 1", new Check() {
+            public boolean ok() {
+                return ((Number) get(game[0], "screenState")).intValue() == 0;
+            }
+        });
+        return game[0];
+    }
+
+    public static Fly_SubmarineN60 midlet() {
+        MIDlet m = MIDletBridge.getCurrentMIDlet();
+        return m instanceof Fly_SubmarineN60 ? (Fly_SubmarineN60) m : null;
+    }
+
+    public static Displayable current() {
+        MIDlet m = MIDletBridge.getCurrentMIDlet();
+        return m == null ? null : Display.getDisplay(m).getCurrent();
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+    }
+
+    /** Presses and releases a key as the device sends it, and waits until it is handled. */
+    public static void press(int keyCode) {
+        hold(keyCode);
+        release(keyCode);
+    }
+
+    public static void hold(int keyCode) {
+        display().keyPressed(keyCode);
+        settle();
+    }
+
+    public static void release(int keyCode) {
+        display().keyReleased(keyCode);
+        settle();
+    }
+
+    /** Chooses the command labelled label on the current screen. */
+    public static void command(String label) {
+        Displayable d = current();
+        Vector commands = (Vector) call(d, Displayable.class, "getCommands");
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                display().commandAction(c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
+    }
+
+    private static void settle() {
+        sleep(60);
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public interface Check {
+        boolean ok();
+    }
+
+    public static void waitFor(String what, Check check) {
+        waitFor(what, check, 5000);
+    }
+
+    public static void waitFor(String what, Check check, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; screen: " + current());
+            }
+            sleep(20);
+        }
+    }
+
+    /** Reads a field of the program's own objects, private ones included. */
+    public static Object get(Object o, String name) {
+        try {
+            return field(o.getClass(), name).get(o);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void set(Object o, String name, Object value) {
+        try {
+            field(o.getClass(), name).set(o, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(Class c, String name) {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    public static Object call(Object o, Class c, String name) {
+        try {
+            Method m = c.getDeclaredMethod(name);
+            m.setAccessible(true);
+            return m.invoke(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
