@@ -117,7 +117,7 @@ public class HighScoreTable {
             dis = new DataInputStream(bais);
 
             // the title is stored with writeUTF in save()
-            title = dis.readUTF();
+            this.title = dis.readUTF();
             lastValue = dis.readInt();
 
             dis.close();

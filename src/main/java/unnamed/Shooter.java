@@ -14,8 +14,12 @@ public class Shooter extends Torpedo {
    public boolean inRange(int speed) {
       int calls = 0;
       boolean result = ((Target)this).game.isPlayerNear(targetX, ((Target)this).targetY, fireRange);
-      if (result)
+      // Torpedo.update asks four times a step; only the first hit of an armed shot dives, and it
+      // spends the shot.
+      if (result && isArmed()) {
+         startCountdown();
          ((Target)this).game.player.dive();
+      }
       return result;
    }
 

@@ -63,14 +63,15 @@ public class Trig {
     }
 
     /**
-     * Direction of (dx, dy) in 0..359, from +x toward +y; (0, 0) gives 0. The first quadrant's
-     * angle is the degree whose sine and cosine lie closest to the vector's proportions.
+     * Direction of (dx, dy) in 0..359, from +x toward +y; (0, 0) gives 0. In the first quadrant
+     * ay * cos(a) - ax * sin(a) falls through zero at the vector's angle, and the whole degree
+     * nearest that zero is taken.
      */
     public static int angle(int dx, int dy) {
         long ax = Math.abs((long) dx);
         long ay = Math.abs((long) dy);
         int a = 0;
-        while (a < 90 && Math.abs(ay * SINES[89 - a] - ax * SINES[a + 1]) < Math.abs(ay * SINES[90 - a] - ax * SINES[a])) {
+        while (a < 90 && ay * (SINES[90 - a] + SINES[89 - a]) > ax * (SINES[a] + SINES[a + 1])) {
             a++;
         }
         if (dx < 0) {

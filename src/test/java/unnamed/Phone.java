@@ -7,6 +7,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -48,8 +50,21 @@ public final class Phone {
         return m;
     }
 
-    /** Starts the MIDlet and skips the logos with key presses, up to the main menu. */
+    /** Starts the MIDlet with no saved high scores or settings, up to the main menu. */
     public static Fly_SubmarineN60 startToMenu() {
+        String[] stores = {"hsl", "setup"};
+        for (int i = 0; i < stores.length; i++) {
+            try {
+                RecordStore.deleteRecordStore(stores[i]);
+            } catch (Exception none) {
+                // nothing saved yet
+            }
+        }
+        return restartToMenu();
+    }
+
+    /** Starts the MIDlet again, keeping its record stores, and skips the logos with key presses. */
+    public static Fly_SubmarineN60 restartToMenu() {
         Fly_SubmarineN60 m = start();
         for (int i = 0; i < 3; i++) {
             waitFor("logo " + i, new Check() {
@@ -85,6 +100,58 @@ public final class Phone {
             }
         });
         return game[0];
+    }
+
+    /**
+     * A started game with its loop paused, so that each frame() is one step of it. Every enemy
+     * but the first count is cleared away, and the supply boats are moved far off.
+     */
+    public static SubmarineCanvas pausedGame(int count) {
+        SubmarineCanvas game = startGame();
+        game.pauseGame();
+        sleep(150);
+        game.enemyCount = count;
+        Bomb[] boats = (Bomb[]) get(game, "boats");
+        for (int i = 0; i < boats.length; i++) {
+            boats[i].setTarget(-880, -880 + 20 * i);
+        }
+        return game;
+    }
+
+    /** Places enemy i at (x, y), standing still, firing at the sub within range. */
+    public static Creature enemy(SubmarineCanvas game, int i, int x, int y, int range) {
+        Creature c = ((Creature[]) get(game, "enemyShips"))[i];
+        c.configure(x, y, 0, 30, 100, range, 520, 0, 0, 0, 900, 0);
+        c.fireCooldown = 0;
+        return c;
+    }
+
+    private static Image screen;
+
+    /** One step of the game loop and one paint of the game screen, as the phone runs them. */
+    public static void frame(SubmarineCanvas game) {
+        SubmarineCanvas.runUpdate(game);
+        if (screen == null) {
+            screen = Image.createImage(176, 208);
+        }
+        game.paint(screen.getGraphics());
+    }
+
+    public static void frames(SubmarineCanvas game, int n) {
+        for (int i = 0; i < n; i++) {
+            frame(game);
+        }
+    }
+
+    /** The colour of a pixel of the last frame painted. */
+    public static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    public static int state(Object game, String name) {
+        return ((Number) get(game, name)).intValue();
     }
 
     public static Fly_SubmarineN60 midlet() {
