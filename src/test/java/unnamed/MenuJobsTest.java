@@ -15,14 +15,6 @@ import com.nokia.mid.sound.Sound;
 /** The menus, the screens they open, and the host pausing the program. */
 public class MenuJobsTest {
 
-    private static void waitForScreen(final Class type) {
-        Phone.waitFor(type.getName(), new Phone.Check() {
-            public boolean ok() {
-                return type.isInstance(Phone.current());
-            }
-        });
-    }
-
     private static void waitForMenu(final int mode) {
         Phone.waitFor("menu " + mode, new Phone.Check() {
             public boolean ok() {
@@ -45,23 +37,19 @@ public class MenuJobsTest {
         assertEquals(0, menu().selected);
         Phone.press('8');
         Phone.press('5');
-        Phone.waitFor("high scores", new Phone.Check() {
-            public boolean ok() {
-                return Phone.current().getClass().getName().endsWith("HighScoreCanvas");
-            }
-        });
+        Phone.waitForHighScores();
         Phone.press(Phone.SOFT_RIGHT);
         waitForMenu(0);
         assertEquals("back on High scores", 1, menu().selected);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SOFT_LEFT);
-        waitForScreen(Fly_SubmarineN60.OptionsScreen.class);
+        Phone.waitForScreen(Fly_SubmarineN60.OptionsScreen.class);
         Phone.press(Phone.SOFT_RIGHT);
         waitForMenu(0);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press('5');
-        waitForScreen(Fly_SubmarineN60.TextScreen.class);
+        Phone.waitForScreen(Fly_SubmarineN60.TextScreen.class);
         assertTrue(((Fly_SubmarineN60.TextScreen) Phone.current()).lines[0].startsWith("示例"));
         Phone.press(Phone.SOFT_RIGHT);
         waitForMenu(0);
@@ -83,11 +71,7 @@ public class MenuJobsTest {
         assertEquals("Kim", second.playerName);
         Phone.press(Phone.DOWN);
         Phone.press('5');
-        Phone.waitFor("high scores", new Phone.Check() {
-            public boolean ok() {
-                return Phone.current().getClass().getName().endsWith("HighScoreCanvas");
-            }
-        });
+        Phone.waitForHighScores();
         Phone.press(Phone.SOFT_RIGHT);
         waitForMenu(0);
     }
@@ -98,7 +82,7 @@ public class MenuJobsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press('5');
-        waitForScreen(Fly_SubmarineN60.OptionsScreen.class);
+        Phone.waitForScreen(Fly_SubmarineN60.OptionsScreen.class);
         Phone.press('5');
         assertFalse(first.isSoundOn());
         Phone.press(Phone.SOFT_RIGHT);
@@ -107,11 +91,7 @@ public class MenuJobsTest {
         Fly_SubmarineN60 second = Phone.restartToMenu();
         assertFalse("restored", second.isSoundOn());
         Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor("game", new Phone.Check() {
-            public boolean ok() {
-                return Phone.current() instanceof SubmarineCanvas;
-            }
-        });
+        Phone.waitForScreen(SubmarineCanvas.class);
         assertTrue("no effect plays", ((SubmarineCanvas) Phone.current()).sndStart.getState() != Sound.SOUND_PLAYING);
     }
 
@@ -121,7 +101,7 @@ public class MenuJobsTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         Phone.press('5');
-        waitForScreen(Fly_SubmarineN60.TextScreen.class);
+        Phone.waitForScreen(Fly_SubmarineN60.TextScreen.class);
         Fly_SubmarineN60.TextScreen help = (Fly_SubmarineN60.TextScreen) Phone.current();
         assertTrue("wrapped into many lines", help.lines.length > 6);
         Phone.press(Phone.DOWN);
@@ -139,7 +119,7 @@ public class MenuJobsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press('5');
-        waitForScreen(Fly_SubmarineN60.TextScreen.class);
+        Phone.waitForScreen(Fly_SubmarineN60.TextScreen.class);
         Phone.press(Phone.SOFT_RIGHT);
         waitForMenu(1);
     }
@@ -154,7 +134,7 @@ public class MenuJobsTest {
         Phone.sleep(600);
         assertEquals("loop paused", frozen, ((Long) Phone.get(game, "currentTime")).longValue());
         Phone.press('5');
-        waitForScreen(SubmarineCanvas.class);
+        Phone.waitForScreen(SubmarineCanvas.class);
         Phone.sleep(100);
         long credited = ((Long) Phone.get(game, "missionStartTime")).longValue() - clock;
         assertTrue("paused time credited to the clock: " + credited, credited >= 600);
@@ -180,7 +160,7 @@ public class MenuJobsTest {
         waitForMenu(1);
         Phone.press(Phone.DOWN);
         Phone.press('5');
-        waitForScreen(SubmarineCanvas.class);
+        Phone.waitForScreen(SubmarineCanvas.class);
         assertEquals("results panel", 3, Phone.state(game, "screenState"));
         Phone.waitFor("results typed", new Phone.Check() {
             public boolean ok() {
@@ -188,11 +168,7 @@ public class MenuJobsTest {
             }
         }, 10000);
         Phone.press('5');
-        Phone.waitFor("high scores", new Phone.Check() {
-            public boolean ok() {
-                return Phone.current().getClass().getName().endsWith("HighScoreCanvas");
-            }
-        });
+        Phone.waitForHighScores();
         assertFalse(game.running);
     }
 

@@ -28,10 +28,6 @@ public class MissionEndJobsTest {
         Phone.frames(game, 15);
     }
 
-    private static boolean showsHighScores() {
-        return Phone.current() != null && Phone.current().getClass().getName().endsWith("HighScoreCanvas");
-    }
-
     @Test
     public void lastEnemyCompletesTheMissionAndAKeyBriefsTheNext() {
         SubmarineCanvas game = Phone.pausedGame(1);
@@ -65,11 +61,7 @@ public class MissionEndJobsTest {
         assertEquals("victory panel", 4, Phone.state(game, "screenState"));
         Phone.press('5');
         Phone.frames(game, 20);
-        Phone.waitFor("name entry", new Phone.Check() {
-            public boolean ok() {
-                return Phone.current() instanceof TextBox;
-            }
-        });
+        Phone.waitForScreen(TextBox.class);
         assertEquals(273, ((Integer) Phone.get(Phone.midlet(), "score")).intValue());
     }
 
@@ -84,17 +76,9 @@ public class MissionEndJobsTest {
         typeOut(game);
         Phone.press('5');
         Phone.frames(game, 20);
-        Phone.waitFor("high scores, as 0 points do not qualify", new Phone.Check() {
-            public boolean ok() {
-                return showsHighScores();
-            }
-        });
+        Phone.waitForHighScores();
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("main menu", new Phone.Check() {
-            public boolean ok() {
-                return Phone.current() instanceof Fly_SubmarineN60.MenuScreen;
-            }
-        });
+        Phone.waitForScreen(Fly_SubmarineN60.MenuScreen.class);
     }
 
     @Test
@@ -102,21 +86,13 @@ public class MissionEndJobsTest {
         Fly_SubmarineN60 midlet = Phone.startToMenu();
         midlet.highScores.insert("Bob", 100);
         midlet.gameOver(60);
-        Phone.waitFor("name entry", new Phone.Check() {
-            public boolean ok() {
-                return Phone.current() instanceof TextBox;
-            }
-        });
+        Phone.waitForScreen(TextBox.class);
         TextBox box = (TextBox) Phone.current();
         assertEquals("last name", "Bob", box.getString());
         assertEquals(8, box.getMaxSize());
         box.setString("Ann");
         Phone.command("选择");
-        Phone.waitFor("high scores", new Phone.Check() {
-            public boolean ok() {
-                return showsHighScores();
-            }
-        });
+        Phone.waitForHighScores();
         assertEquals("Ann", midlet.highScores.getName(1));
         assertEquals(60, midlet.highScores.getScore(1));
         assertEquals("the new row is red", 1, midlet.highScores.cursor);

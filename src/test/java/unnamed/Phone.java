@@ -154,6 +154,22 @@ public final class Phone {
         return ((Number) get(game, name)).intValue();
     }
 
+    public static void waitForScreen(final Class type) {
+        waitFor(type.getName(), new Check() {
+            public boolean ok() {
+                return type.isInstance(current());
+            }
+        });
+    }
+
+    public static void waitForHighScores() {
+        waitFor("high scores", new Check() {
+            public boolean ok() {
+                return current() != null && current().getClass().getName().endsWith("HighScoreCanvas");
+            }
+        });
+    }
+
     public static Fly_SubmarineN60 midlet() {
         MIDlet m = MIDletBridge.getCurrentMIDlet();
         return m instanceof Fly_SubmarineN60 ? (Fly_SubmarineN60) m : null;
