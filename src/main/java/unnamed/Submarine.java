@@ -234,6 +234,9 @@ public class Submarine {
 
                         game.fireCannon();
                     }
+                } else {
+                    posX = newX;
+                    posY = newY;
                 }
 
                 lastStep = "step 0016";

@@ -1771,7 +1771,9 @@ public class SubmarineCanvas extends FullCanvas {
      * screenState 3, whose panel shows gameOverImage.
      */
     public void showVictory() {
-        Display.getDisplay(midlet).setCurrent(this);
+        if (!isShown()) {
+            Display.getDisplay(midlet).setCurrent(this);
+        }
         showResults(false);
         screenState = 3;
         subState = 4;

@@ -70,12 +70,15 @@ public class MissionEndJobsTest {
         SubmarineCanvas game = Phone.pausedGame(1);
         Phone.enemy(game, 0, 600, 600, 0);
         game.player.setFuel(0);
-        Phone.frame(game);
-        assertEquals("game over panel", 3, Phone.state(game, "screenState"));
+        game.resumeGame();
+        final SubmarineCanvas running = game;
+        Phone.waitFor("the game's own loop types out the game over panel", new Phone.Check() {
+            public boolean ok() {
+                return Phone.state(running, "screenState") == 3 && Phone.state(running, "subState") == 3;
+            }
+        });
         assertEquals(Sound.SOUND_PLAYING, game.sndIntro.getState());
-        typeOut(game);
         Phone.press('5');
-        Phone.frames(game, 20);
         Phone.waitForHighScores();
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(Fly_SubmarineN60.MenuScreen.class);

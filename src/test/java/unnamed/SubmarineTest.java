@@ -74,11 +74,13 @@ public class SubmarineTest {
         assertTrue(sub.isBoosting());
         assertEquals(95, sub.integrity);
         assertEquals("我舰中弹！: 5% ", Phone.get(game, "infoText"));
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 11; i++) {
+            assertEquals(6, sub.mode);
+            int x = sub.posX, y = sub.posY;
             sub.update();
+            int step = Math.abs(sub.posX - x) + Math.abs(sub.posY - y);
+            assertTrue("moves along the curve, with no jump: " + step, step > 0 && step < 25);
         }
-        assertEquals(6, sub.mode);
-        sub.update();
         assertEquals("eleven updates", 0, sub.mode);
         assertFalse(sub.isTracking());
         assertTrue("curved away", sub.heading != 0);
