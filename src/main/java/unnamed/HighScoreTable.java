@@ -213,6 +213,10 @@ public class HighScoreTable {
             store.closeRecordStore();
         } catch(Exception e) {
             System.out.println("Saving Error");
+            try {
+                store.closeRecordStore();
+            } catch(Exception e1) {
+            }
             return;
         }
     }

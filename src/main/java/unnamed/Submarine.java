@@ -56,12 +56,11 @@ public class Submarine {
     }
 
     /**
-     * This writes integrity directly, so speed, turn rate and fuel burn are not re-read from the
-     * tables here.
+     * Adds 10 integrity, capped at 100, through setIntegrity, so speed, turn rate and fuel burn
+     * follow the new band.
      */
     public void repair() {
-        integrity += 10;
-        if (integrity >= 100) integrity = 100;
+        setIntegrity(Math.min(integrity + 10, 100));
     }
 
     public void update() {
@@ -98,7 +97,7 @@ public class Submarine {
                         integrity = 100;
                         announceHalt();
                     } else {
-                        integrity++;
+                        setIntegrity(integrity + 1);
 
                         // also burn extra fuel when repairing
                         setFuel(fuel - 30);
@@ -241,11 +240,12 @@ public class Submarine {
 
                 lastStep = "step 0016";
 
-                // The map wraps at ±900. For example, 905 becomes -900 rather than -895.
-                if (posX > 900) posX = -900;
-                if (posX < -900) posX = 900;
-                if (posY > 900) posY = -900;
-                if (posY < -900) posY = 900;
+                // The map wraps at ±900. For example, 905 becomes -900 rather than -895. The start
+                // point moves with the ship, so the next step goes on from the far edge.
+                if (posX > 900) { startX -= posX + 900; posX = -900; }
+                if (posX < -900) { startX += 900 - posX; posX = 900; }
+                if (posY > 900) { startY -= posY + 900; posY = -900; }
+                if (posY < -900) { startY += 900 - posY; posY = 900; }
             }
 
             lastStep = "step 0017";

@@ -2034,8 +2034,8 @@ public class SubmarineCanvas extends FullCanvas {
                         if (pick < 0) {
                             pick = -pick;
                         }
-                        this.aimX = this.panelX() - 2 + this.markerPositions[pick][0];
-                        this.aimY = this.panelY() + 15 + this.markerPositions[pick][1];
+                        this.aimX = this.panelX() + 2 + this.markerPositions[pick][0];
+                        this.aimY = this.panelY() + 4 + 15 + this.markerPositions[pick][1];
                         this.labelCount = 0 + 1;
                         this.infoLine = 0;
                         this.charIndex = 0;

@@ -39,8 +39,8 @@ public class TextWrapper {
             // Get the width of this line
             String cat = result+toAdd;
             int width = font.stringWidth(cat);
-            // If width is less than max width, add this on and continue
-            if (width < maxWidth) {
+            // If width is less than max width, or the line is still empty, add this on and continue
+            if (width < maxWidth || result.length() == 0) {
             	result = result+toAdd;
             } else {
                 // If more than max width, start a new line
@@ -54,6 +54,7 @@ public class TextWrapper {
                 i++; // Skip the newline if we are adding a line break here
                 line.addElement(new String(result));// Add the line to the collection
                 newLineLoc = str.indexOf("\n",i); // Detect the next newline
+                hyphenLoc = str.indexOf('-', i); // and the next hyphen, in case one was passed over
                 result = ""; // Reset the buffer
                 endOfStr = false; // Reset endofstr
             }

@@ -188,4 +188,18 @@ public class MenuJobsTest {
         assertTrue("loop runs", ((Long) Phone.get(game, "currentTime")).longValue() > frozen);
         assertTrue("the game, not the logos", Phone.current() == game);
     }
+
+    @Test
+    public void hostPauseAtTheMainMenuKeepsOneMenuAnimation() throws Exception {
+        Fly_SubmarineN60 midlet = Phone.startToMenu();
+        Thread animation = (Thread) Phone.get(menu(), "thread");
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        for (int i = 0; i < 3; i++) {
+            Phone.waitForScreen(Fly_SubmarineN60.LogoScreen.class);
+            Phone.press('5');
+        }
+        waitForMenu(0);
+        assertTrue("one animation thread", Phone.get(menu(), "thread") == animation || !animation.isAlive());
+    }
 }

@@ -49,6 +49,10 @@ public class SubmarineTest {
         sub.repair();
         sub.repair();
         assertEquals(100, sub.integrity);
+        sub.setIntegrity(20);
+        sub.repair();
+        sub.heading = 0;
+        assertEquals("repaired into the next band", 3, step(sub, 2)[0]);
     }
 
     @Test
@@ -60,6 +64,13 @@ public class SubmarineTest {
         sub.heading = 180;
         step(sub, 3);
         assertEquals(900, sub.posX);
+        sub.heading = 0;
+        sub.posX = 880;
+        sub.mode = 3;
+        for (int i = 0; i < 4; i++) {
+            sub.update();
+        }
+        assertEquals("cruising on past the edge", -876, sub.posX);
     }
 
     @Test

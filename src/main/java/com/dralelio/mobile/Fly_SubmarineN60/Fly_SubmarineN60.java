@@ -602,8 +602,12 @@ public class Fly_SubmarineN60 extends MIDlet implements CommandListener {
          * Create new animation thread and start it.
          */
         public void startAnimation() {
-            thread = new Thread(this);
-            thread.start();
+            // A thread still running, as after a host pause and resume, is kept, so only one
+            // runs the chosen action.
+            if (thread == null) {
+                thread = new Thread(this);
+                thread.start();
+            }
         }
 
         /**
@@ -648,6 +652,7 @@ public class Fly_SubmarineN60 extends MIDlet implements CommandListener {
                             break;
                         case 1:
                             gameOver = false;
+                            score = 0;
                             instance.showHighScores();
                             break;
                         case 2:
@@ -896,6 +901,10 @@ public class Fly_SubmarineN60 extends MIDlet implements CommandListener {
                     rs.closeRecordStore();
 
                 } catch (Exception e) {
+                    try {
+                        rs.closeRecordStore();
+                    } catch (Exception e1) {
+                    }
                 }
                 stopAnimation();
                 System.gc();
@@ -948,8 +957,12 @@ public class Fly_SubmarineN60 extends MIDlet implements CommandListener {
          * Create new animation thread and start it.
          */
         public void startAnimation() {
-            thread = new Thread(this);
-            thread.start();
+            // A thread still running, as after a host pause and resume, is kept, so only one
+            // runs the chosen action.
+            if (thread == null) {
+                thread = new Thread(this);
+                thread.start();
+            }
         }
 
         /**
