@@ -13,20 +13,20 @@ public class Shooter extends Torpedo {
 
    public boolean inRange(int speed) {
       int calls = 0;
-      boolean result = ((Target)this).game.isPlayerNear(targetX, ((Target)this).targetY, fireRange);
+      boolean result = game.isPlayerNear(targetX, targetY, fireRange);
       // Torpedo.update asks four times a step; only the first hit of an armed shot dives, and it
       // spends the shot.
       if (result && isArmed()) {
          startCountdown();
-         ((Target)this).game.player.dive();
+         game.player.dive();
       }
       return result;
    }
 
    public void update() {
       super.update();
-      if (((Target)this).state == Torpedo.armedState)
-         ((Target)this).game.raiseAlert();
+      if (state == Torpedo.armedState)
+         game.raiseAlert();
 
    }
 }

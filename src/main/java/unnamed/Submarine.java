@@ -206,8 +206,8 @@ public class Submarine {
 
                         // Target posX/posY are in the player's rotated frame, so the quadrant says
                         // which side the enemy is on.
-                        int enemyRelX = ((Target) found[0]).posX;
-                        int enemyRelY = ((Target) found[0]).posY;
+                        int enemyRelX = found[0].posX;
+                        int enemyRelY = found[0].posY;
 
                         lastStep = "step 0014";
 

@@ -543,7 +543,7 @@ public class SubmarineCanvas extends FullCanvas {
                 py = ry + spawn;
             }
             enemyShips[i].configure(px, py, levelConfig[level][3], levelConfig[level][1], levelConfig[level][2], levelConfig[level][6], levelConfig[level][7], 0, 0, 0, 900, 0);
-            ((Target) enemyShips[i]).rng = random;
+            enemyShips[i].rng = random;
         }
         sunkCount = 0;
         for (i = 0; i < 5; i++) {
@@ -560,7 +560,7 @@ public class SubmarineCanvas extends FullCanvas {
                 py = ry + spawn;
             }
             boats[i].setTarget(px, py);
-            ((Target) boats[i]).rng = random;
+            boats[i].rng = random;
         }
         // Escorts are appended after the main enemies, so enemyCount grows to
         // levelConfig[level][0] + 5 * levelConfig[level][10]. The largest row gives 12 + 10 = 22,
@@ -582,9 +582,9 @@ public class SubmarineCanvas extends FullCanvas {
                     py = ry + 10;
                 }
                 px = boats[i].targetX + px;
-                py = ((Target) boats[i]).targetY + py;
-                enemyShips[enemyCount].configure(px, py, levelConfig[level][3], levelConfig[level][1] / 2, levelConfig[level][2] / 2, levelConfig[level][6], levelConfig[level][7], boats[i].targetX, ((Target) boats[i]).targetY, 10, 100, 1);
-                ((Target) enemyShips[enemyCount]).rng = random;
+                py = boats[i].targetY + py;
+                enemyShips[enemyCount].configure(px, py, levelConfig[level][3], levelConfig[level][1] / 2, levelConfig[level][2] / 2, levelConfig[level][6], levelConfig[level][7], boats[i].targetX, boats[i].targetY, 10, 100, 1);
+                enemyShips[enemyCount].rng = random;
                 enemyCount++;
             }
         }
@@ -605,7 +605,7 @@ public class SubmarineCanvas extends FullCanvas {
         for (int i = index; i < enemyCount; i++) {
             if (!enemyShips[i].isDestroyed()) {
                 long dx = enemyShips[i].targetX - x;
-                long dy = ((Target) enemyShips[i]).targetY - y;
+                long dy = enemyShips[i].targetY - y;
                 if (range > 0) {
                     len = range;
                 } else {
@@ -645,7 +645,7 @@ public class SubmarineCanvas extends FullCanvas {
             if (!target.isDestroyed()) {
                 dx = (target.targetX - x);
                 dy = (target.targetY - y);
-                r = ((Target) target).getOffset((int) Trig.wrap((angle - target.heading)));
+                r = target.getOffset(Trig.wrap(angle - target.heading));
                 ox = (r + t);
                 if ((ox * ox) >= (dx * dx + dy * dy) && (t * t) <= (dx * dx + dy * dy)) {
                     dx = (target.targetX - tx);
@@ -925,23 +925,23 @@ public class SubmarineCanvas extends FullCanvas {
                 dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].partDX, enemyShips[index].partDY, 16 | 4, 8192);
             }
 
-            g.setClip(((Target) enemyShips[index]).textX,
-                    ((Target) enemyShips[index]).rawY,
-                    ((Target) enemyShips[index]).boxWidth,
-                    ((Target) enemyShips[index]).boxHeight);
-            g.clipRect(((Target) enemyShips[index]).textX,
-                    ((Target) enemyShips[index]).rawY,
-                    ((Target) enemyShips[index]).boxWidth,
-                    ((Target) enemyShips[index]).boxHeight);
+            g.setClip(enemyShips[index].textX,
+                    enemyShips[index].rawY,
+                    enemyShips[index].boxWidth,
+                    enemyShips[index].boxHeight);
+            g.clipRect(enemyShips[index].textX,
+                    enemyShips[index].rawY,
+                    enemyShips[index].boxWidth,
+                    enemyShips[index].boxHeight);
             if ((enemyShips[index].mirror & 0x2000) == 0) {
-                g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, ((Target) enemyShips[index]).textY, 16 | 4);
+                g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, enemyShips[index].textY, 16 | 4);
             } else {
                 viewD = 8192;
-                dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, ((Target) enemyShips[index]).textY, 16 | 4, viewD);
+                dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, enemyShips[index].textY, 16 | 4, viewD);
             }
         } else {
-            g.setClip(((Target) enemyShips[index]).textX, ((Target) enemyShips[index]).rawY, ((Target) enemyShips[index]).boxWidth, ((Target) enemyShips[index]).boxHeight);
-            g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, ((Target) enemyShips[index]).textY, 16 | 4);
+            g.setClip(enemyShips[index].textX, enemyShips[index].rawY, enemyShips[index].boxWidth, enemyShips[index].boxHeight);
+            g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, enemyShips[index].textY, 16 | 4);
         }
         if (enemyShips[index].countdown > 0) {
             g.setClip(enemyShips[index].ghostX, enemyShips[index].ghostY, enemyShips[index].ghostW, enemyShips[index].ghostH);
@@ -1134,16 +1134,16 @@ public class SubmarineCanvas extends FullCanvas {
             g.setClip(0, 0, 176, 208);
             long result[] = new long[7];
             for (byte i = 0; i < 10; i++) {
-                if (torpedoes[i].armed && torpedoes[i].updated && ((Target) torpedoes[i]).textIndex > -1) {
-                    g.setClip(((Target) torpedoes[i]).textX, ((Target) torpedoes[i]).rawY, ((Target) torpedoes[i]).boxWidth, ((Target) torpedoes[i]).boxHeight);
-                    g.drawImage(torpedoImage, torpedoes[i].boxX, ((Target) torpedoes[i]).textY, 16 | 4);
+                if (torpedoes[i].armed && torpedoes[i].updated && torpedoes[i].textIndex > -1) {
+                    g.setClip(torpedoes[i].textX, torpedoes[i].rawY, torpedoes[i].boxWidth, torpedoes[i].boxHeight);
+                    g.drawImage(torpedoImage, torpedoes[i].boxX, torpedoes[i].textY, 16 | 4);
                 }
-                (torpedoes[i]).counting = true;
+                torpedoes[i].counting = true;
             }
             for (int i = 0; i < enemyCount; i++) {
-                if (enemyShips[i].gun.armed && enemyShips[i].gun.updated && ((Target) enemyShips[i].gun).textIndex > -1) {
-                    g.setClip(((Target) enemyShips[i].gun).textX, ((Target) enemyShips[i].gun).rawY, ((Target) enemyShips[i].gun).boxWidth, ((Target) enemyShips[i].gun).boxHeight);
-                    g.drawImage(torpedoImage, enemyShips[i].gun.boxX, ((Target) enemyShips[i].gun).textY, 16 | 4);
+                if (enemyShips[i].gun.armed && enemyShips[i].gun.updated && enemyShips[i].gun.textIndex > -1) {
+                    g.setClip(enemyShips[i].gun.textX, enemyShips[i].gun.rawY, enemyShips[i].gun.boxWidth, enemyShips[i].gun.boxHeight);
+                    g.drawImage(torpedoImage, enemyShips[i].gun.boxX, enemyShips[i].gun.textY, 16 | 4);
                     g.setClip(0, 0, 176, 208);
                 }
                 enemyShips[i].gun.counting = true;
@@ -1153,13 +1153,13 @@ public class SubmarineCanvas extends FullCanvas {
             for (int i = sortCount - 1; i >= 0; i--) {
                 if (sortTable[i][1] == 0) {
                     int index = (int) sortTable[i][0];
-                    if (!enemyShips[index].isDestroyed() && ((Target) enemyShips[index]).textIndex > -1) {
+                    if (!enemyShips[index].isDestroyed() && enemyShips[index].textIndex > -1) {
                         drawEnemy(g, index);
                     }
                 }
                 if (sortTable[i][1] == 1) {
                     int index = (int) sortTable[i][0];
-                    if (!boats[index].isDestroyed() && ((Target) boats[index]).textIndex > -1) {
+                    if (!boats[index].isDestroyed() && boats[index].textIndex > -1) {
                         drawBoat(g, boats[index]);
                     }
                 }
@@ -1167,7 +1167,7 @@ public class SubmarineCanvas extends FullCanvas {
             g.setClip(0, 0, 176, 208);
             // The arrow blinks with hitFlash and points to the side of the target's posX sign.
             if (targetIndex >= 0 && targetVisible && hitFlash > 0) {
-                if (((Target) enemyShips[targetIndex]).posX < 0) {
+                if (enemyShips[targetIndex].posX < 0) {
                     g.drawImage(targetLeftImage, 78, 55, 8 | 16);
                 } else {
                     g.drawImage(targetRightImage, 98, 55, 4 | 16);
@@ -1212,12 +1212,12 @@ public class SubmarineCanvas extends FullCanvas {
                     } else {
                         g.setColor(0xFFFF);
                     }
-                    g.drawLine(((Target) enemyShips[i]).drawX, ((Target) enemyShips[i]).drawY - 1, ((Target) enemyShips[i]).drawX, ((Target) enemyShips[i]).drawY + 1);
-                    g.drawLine(((Target) enemyShips[i]).drawX - 1, ((Target) enemyShips[i]).drawY, ((Target) enemyShips[i]).drawX + 1, ((Target) enemyShips[i]).drawY);
-                    if ((enemyShips[i].gun).armed) {
+                    g.drawLine(enemyShips[i].drawX, enemyShips[i].drawY - 1, enemyShips[i].drawX, enemyShips[i].drawY + 1);
+                    g.drawLine(enemyShips[i].drawX - 1, enemyShips[i].drawY, enemyShips[i].drawX + 1, enemyShips[i].drawY);
+                    if (enemyShips[i].gun.armed) {
                         g.setColor(255, 0, 0);
-                        g.drawLine(((Target) enemyShips[i].gun).drawX, ((Target) enemyShips[i].gun).drawY - 1, ((Target) enemyShips[i].gun).drawX, ((Target) enemyShips[i].gun).drawY + 1);
-                        g.drawLine(((Target) enemyShips[i].gun).drawX - 1, ((Target) enemyShips[i].gun).drawY, ((Target) enemyShips[i].gun).drawX + 1, ((Target) enemyShips[i].gun).drawY);
+                        g.drawLine(enemyShips[i].gun.drawX, enemyShips[i].gun.drawY - 1, enemyShips[i].gun.drawX, enemyShips[i].gun.drawY + 1);
+                        g.drawLine(enemyShips[i].gun.drawX - 1, enemyShips[i].gun.drawY, enemyShips[i].gun.drawX + 1, enemyShips[i].gun.drawY);
                     }
                 }
             }
@@ -1231,13 +1231,13 @@ public class SubmarineCanvas extends FullCanvas {
             for (int i = 0; i < 10; i++) {
                 if (torpedoes[i].armed) {
                     g.setColor(0, 255, 0);
-                    g.drawLine(((Target) torpedoes[i]).drawX, ((Target) torpedoes[i]).drawY, ((Target) torpedoes[i]).drawX, ((Target) torpedoes[i]).drawY);
+                    g.drawLine(torpedoes[i].drawX, torpedoes[i].drawY, torpedoes[i].drawX, torpedoes[i].drawY);
                 }
             }
             for (int i = 0; i < 5; i++) {
                 if (!boats[i].isDestroyed()) {
                     g.setColor(0xFF9600);
-                    g.drawLine(((Target) boats[i]).drawX, ((Target) boats[i]).drawY, ((Target) boats[i]).drawX, ((Target) boats[i]).drawY);
+                    g.drawLine(boats[i].drawX, boats[i].drawY, boats[i].drawX, boats[i].drawY);
                 }
             }
 
@@ -1857,16 +1857,16 @@ public class SubmarineCanvas extends FullCanvas {
             for (int i = 0; i < enemyCount; i++) {
                 sortTable[sortCount][0] = i;
                 sortTable[sortCount][1] = 0;
-                int x = ((Target) enemyShips[i]).posX;
-                int y = ((Target) enemyShips[i]).posY;
+                int x = enemyShips[i].posX;
+                int y = enemyShips[i].posY;
                 sortTable[sortCount][2] = (x * x + y * y);
                 sortCount++;
             }
             for (int i = 0; i < 5; i++) {
                 sortTable[sortCount][0] = i;
                 sortTable[sortCount][1] = 1;
-                int x = ((Target) boats[i]).posX;
-                int y = ((Target) boats[i]).posY;
+                int x = boats[i].posX;
+                int y = boats[i].posY;
                 sortTable[sortCount][2] = (x * x + y * y);
                 sortCount++;
             }

@@ -15,9 +15,9 @@ public class Volley extends Torpedo {
       int target = 0;
       // hit every target in range, one after another
       while (target > -1) {
-         target = ((Target)this).game.findTargetInRange(startX, startY, targetX, ((Target)this).targetY, speed, ((Target)this).heading, target);
+         target = game.findTargetInRange(startX, startY, targetX, targetY, speed, heading, target);
          if (target > -1) {
-            ((Target)this).game.hitTarget(target);
+            game.hitTarget(target);
             target++;
             result = true;
          }
