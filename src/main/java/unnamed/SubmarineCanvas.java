@@ -221,7 +221,7 @@ public class SubmarineCanvas extends FullCanvas {
             paused = true;
             // The stamp is overwritten on every call, so after two pause calls only the time since
             // the later one is credited back on resume.
-            SubmarineCanvas.setLastTime(SubmarineCanvas.this, System.currentTimeMillis());
+            lastFrameTime = System.currentTimeMillis();
         }
 
         /**
@@ -233,7 +233,7 @@ public class SubmarineCanvas extends FullCanvas {
                 paused = false;
                 // Moves missionStartTime forward by the paused span, so time spent paused never
                 // counts against the mission clock.
-                SubmarineCanvas.addElapsed(SubmarineCanvas.this, System.currentTimeMillis() - SubmarineCanvas.getLastTime(SubmarineCanvas.this));
+                missionStartTime += System.currentTimeMillis() - lastFrameTime;
             }
         }
 
@@ -244,7 +244,7 @@ public class SubmarineCanvas extends FullCanvas {
             lastTime = System.currentTimeMillis();
             while (!stopped) {
                 if (!paused) {
-                    SubmarineCanvas.runUpdate(SubmarineCanvas.this);
+                    updateGame();
                     if (!stopped) {
                         repaint();
                         Thread.currentThread().yield();
@@ -265,9 +265,8 @@ public class SubmarineCanvas extends FullCanvas {
             // Reached only after halt; when resumeFlag is set, the final total score is handed to
             // the midlet.
             running = false;
-            String state = SubmarineCanvas.isResumed(SubmarineCanvas.this) ? "true" : "false";
-            if (SubmarineCanvas.isResumed(SubmarineCanvas.this)) {
-                SubmarineCanvas.getMidlet(SubmarineCanvas.this).gameOver(SubmarineCanvas.getTotalScore(SubmarineCanvas.this));
+            if (resumeFlag) {
+                midlet.gameOver(totalScore);
             }
         }
     }
@@ -2093,39 +2092,5 @@ public class SubmarineCanvas extends FullCanvas {
      */
     public void hideNotify() {
         pauseGame();
-    }
-
-    /**
-     * Static accessors let the Animator reach the canvas's private clock and score.
-     */
-    public static long setLastTime(
-            SubmarineCanvas instance, long last) {
-        instance.lastFrameTime = last;
-        return last;
-    }
-
-    public static long addElapsed(
-            SubmarineCanvas instance, long time) {
-        return instance.missionStartTime += time;
-    }
-
-    public static long getLastTime(SubmarineCanvas instance) {
-        return instance.lastFrameTime;
-    }
-
-    public static boolean runUpdate(SubmarineCanvas instance) {
-        return instance.updateGame();
-    }
-
-    public static boolean isResumed(SubmarineCanvas instance) {
-        return instance.resumeFlag;
-    }
-
-    public static int getTotalScore(SubmarineCanvas instance) {
-        return instance.totalScore;
-    }
-
-    public static Fly_SubmarineN60 getMidlet(SubmarineCanvas instance) {
-        return instance.midlet;
     }
 }

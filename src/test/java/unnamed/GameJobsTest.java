@@ -84,14 +84,14 @@ public class GameJobsTest {
         Phone.press('5');
         assertTrue(((Torpedo[]) Phone.get(game, "torpedoes"))[0].isArmed());
         assertEquals(49, game.player.ballast);
-        assertEquals(-2, SubmarineCanvas.getTotalScore(game));
+        assertEquals(-2, Phone.get(game, "totalScore"));
         assertEquals(Sound.SOUND_PLAYING, game.sndLaunch.getState());
         Phone.press('5');
         assertEquals("reloading", 49, game.player.ballast);
 
         Phone.frames(game, 20);
         assertTrue(ahead.isCountingDown());
-        assertEquals(23, SubmarineCanvas.getTotalScore(game));
+        assertEquals(23, Phone.get(game, "totalScore"));
         assertEquals("2 艘敌舰剩余", Phone.get(game, "infoText"));
         Phone.frames(game, 20);
         assertTrue(ahead.isDestroyed());

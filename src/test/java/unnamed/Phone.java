@@ -130,7 +130,7 @@ public final class Phone {
 
     /** One step of the game loop and one paint of the game screen, as the phone runs them. */
     public static void frame(SubmarineCanvas game) {
-        SubmarineCanvas.runUpdate(game);
+        call(game, SubmarineCanvas.class, "updateGame");
         if (screen == null) {
             screen = Image.createImage(176, 208);
         }

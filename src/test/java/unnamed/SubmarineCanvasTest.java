@@ -50,7 +50,7 @@ public class SubmarineCanvasTest {
         Phone.frame(game);
         game.hitTarget(row(game, 0, 0));
         game.hitTarget(row(game, 0, 0));
-        assertEquals(25, SubmarineCanvas.getTotalScore(game));
+        assertEquals(25, Phone.get(game, "totalScore"));
         assertEquals(1, Phone.state(game, "sunkCount"));
         assertEquals(Sound.SOUND_PLAYING, game.sndExplode.getState());
         assertEquals("最后一艘敌舰！", Phone.get(game, "infoText"));
@@ -58,7 +58,7 @@ public class SubmarineCanvasTest {
         assertTrue(first.isDestroyed());
         assertEquals("no report while one is afloat", 0, Phone.state(game, "screenState"));
         game.hitTarget(row(game, 1, 2));
-        assertEquals(20, SubmarineCanvas.getTotalScore(game));
+        assertEquals(20, Phone.get(game, "totalScore"));
     }
 
     @Test
