@@ -58,8 +58,6 @@ public class Bomb extends Target{
     */
    public void placeBomb(long subX, long subY, int subH, int targetIndex){
    
-   long[] data = new long[6];
-
    int depthPresent = 0;
 
    if (countdown > 0)

@@ -187,8 +187,6 @@ public class Creature extends Target {
          // Leaving the ring starts a new leg, and the position does not change this frame.
          pickRandomPosition();
       } else {
-         int vectorX = targetX - game.player.posX;
-         int vectorY = targetY - game.player.posY;
          targetX = newX;
          targetY = newY;
       }

@@ -102,7 +102,6 @@ public class HighScoreTable {
                 bais = new ByteArrayInputStream(record);
                 dis = new DataInputStream(bais);
 
-                byte temp[] = new byte[8];
                 // The read order must match save(): a UTF name, then an int score.
                 names[ii - 1] = dis.readUTF();
                 scores[ii - 1] = dis.readInt();

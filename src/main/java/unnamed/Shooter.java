@@ -12,7 +12,6 @@ public class Shooter extends Torpedo {
    }
 
    public boolean inRange(int speed) {
-      int calls = 0;
       boolean result = game.isPlayerNear(targetX, targetY, fireRange);
       // Torpedo.update asks four times a step; only the first hit of an armed shot dives, and it
       // spends the shot.

@@ -701,7 +701,6 @@ public class SubmarineCanvas extends FullCanvas {
      * distance bucket, the raw folded angles and the squared distance.
      */
     public void computeBearing(int x, int y, long arr[]) {
-        int d0 = 0;
         int d = 9;
         int r = Trig.atan2(x, y);
         long dist = (x * x) + (y * y);
@@ -734,7 +733,6 @@ public class SubmarineCanvas extends FullCanvas {
         if (p < -89) {
             p = -180 - p;
         }
-        p += d0;
         // The scale converts degrees to screen units; 30 * 2466 / 1000 = 73.
         arr[0] = (r * scaleFactor) / 1000;
         arr[1] = (p * scaleFactor) / 1000;
@@ -873,8 +871,6 @@ public class SubmarineCanvas extends FullCanvas {
     }
 
     public void drawBoat(Graphics g, Bomb bomb) {
-        long[] result = new long[6];
-        byte heading = bomb.countdown;
         g.setClip(bomb.textX, bomb.rawY, bomb.boxWidth, bomb.boxHeight);
         g.drawImage(seaBoxImage, bomb.boxX, bomb.textY, 16 | 4);
         if (bomb.countdown > 0) {
@@ -892,7 +888,6 @@ public class SubmarineCanvas extends FullCanvas {
      * horizontal flip, whose value 8192 is the same bit.
      */
     public void drawEnemy(Graphics g, int index) {
-        int viewD = 0;
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         if (enemyShips[index].direction == 0) {
             g.setClip(enemyShips[index].partAX,
@@ -935,8 +930,7 @@ public class SubmarineCanvas extends FullCanvas {
             if ((enemyShips[index].mirror & 0x2000) == 0) {
                 g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, enemyShips[index].textY, 16 | 4);
             } else {
-                viewD = 8192;
-                dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, enemyShips[index].textY, 16 | 4, viewD);
+                dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, enemyShips[index].textY, 16 | 4, 8192);
             }
         } else {
             g.setClip(enemyShips[index].textX, enemyShips[index].rawY, enemyShips[index].boxWidth, enemyShips[index].boxHeight);
@@ -979,8 +973,6 @@ public class SubmarineCanvas extends FullCanvas {
         for (int i = 0; i < enemyCount; i++) {
             enemyShips[i].gun.projectToScreen(waveOffset, result);
         }
-        boolean all = false;
-        boolean view = false;
         // Recomputed each frame; it stays true only if the selected enemy's hidden flag is set
         // during this pass.
         targetVisible = false;
@@ -1131,7 +1123,6 @@ public class SubmarineCanvas extends FullCanvas {
             g.setClip(16, 91 + waveOffset, 148, 59);
             g.drawImage(seaImage, 16, img + waveOffset, 16 | 4);
             g.setClip(0, 0, 176, 208);
-            long result[] = new long[7];
             for (byte i = 0; i < 10; i++) {
                 if (torpedoes[i].armed && torpedoes[i].updated && torpedoes[i].textIndex > -1) {
                     g.setClip(torpedoes[i].textX, torpedoes[i].rawY, torpedoes[i].boxWidth, torpedoes[i].boxHeight);
@@ -1492,7 +1483,6 @@ public class SubmarineCanvas extends FullCanvas {
             g.setClip(16, 91 + waveOffset, 148, 59);
             g.drawImage(seaImage, 16, img + waveOffset, 16 | 4);
             g.setClip(0, 0, 176, 208);
-            long result[] = new long[7];
             g.drawImage(hudImage, 0, 0, 16 | 4);
             g.setColor(0x00FF00);
             drawNumber(g, 92, 9, clampNonNegative(totalScore), 5);
