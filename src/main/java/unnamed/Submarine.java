@@ -231,7 +231,7 @@ public class Submarine {
 
                         lastStep = "step 0015";
 
-                        game.fireCannon();
+                        game.announceHit();
                     }
                 } else {
                     posX = newX;
@@ -274,7 +274,7 @@ public class Submarine {
         mode = 5;
 
         applyPenalty();
-        game.fireCannon();
+        game.announceHit();
     }
 
     /**

@@ -47,7 +47,7 @@ public class SubmarineCanvas extends FullCanvas {
     private byte screenState;
     private Fly_SubmarineN60 midlet;
     private Animator animate;
-    private boolean resumeFlag = false;
+    private boolean reportScore = false;
     private int totalScore;
     private int score;
     private int hitFlash = 0;
@@ -262,10 +262,10 @@ public class SubmarineCanvas extends FullCanvas {
                     }
                 }
             }
-            // Reached only after halt; when resumeFlag is set, the final total score is handed to
+            // Reached only after halt; when reportScore is set, the final total score is handed to
             // the midlet.
             running = false;
-            if (resumeFlag) {
+            if (reportScore) {
                 midlet.gameOver(totalScore);
             }
         }
@@ -472,7 +472,7 @@ public class SubmarineCanvas extends FullCanvas {
      * The message shows damage as 100 - integrity percent. The event is counted but worth 0
      * points.
      */
-    public void fireCannon() {
+    public void announceHit() {
         midlet.playSound(sndShell);
         recordStat(1);
         showInfo(new StringBuffer().append("我舰中弹！: ").append((100 - player.integrity)).append("% ").toString(), 100, false);
@@ -1314,7 +1314,7 @@ public class SubmarineCanvas extends FullCanvas {
      */
     public void keyPressed(int key) {
         if (screenState == 2) {
-            showVictory();
+            showGameOver();
             return;
         }
         if (screenState == 1 || screenState == 3 || screenState == 4) {
@@ -1704,7 +1704,7 @@ public class SubmarineCanvas extends FullCanvas {
      * Shows whole-game totals, then enters screenState 6. updateGame counts the 80-frame timer
      * down and then switches to state 4.
      */
-    public void showFailed() {
+    public void showVictory() {
         showResults(true);
         timer = 80;
         paused = true;
@@ -1721,7 +1721,7 @@ public class SubmarineCanvas extends FullCanvas {
         // levelIndex stops at 4 in advanceLevel, so the report for mission index 4 goes to the
         // final results screen.
         if (levelIndex == 4) {
-            showFailed();
+            showVictory();
             return;
         }
         screenState = 5;
@@ -1759,7 +1759,7 @@ public class SubmarineCanvas extends FullCanvas {
      * Entered when fuel, hull or time runs out, and by any key in screenState 2. It sets
      * screenState 3, whose panel shows gameOverImage.
      */
-    public void showVictory() {
+    public void showGameOver() {
         if (!isShown()) {
             Display.getDisplay(midlet).setCurrent(this);
         }
@@ -1770,12 +1770,12 @@ public class SubmarineCanvas extends FullCanvas {
     }
 
     /**
-     * resumeFlag is set before the loop is halted, so when the Animator exits it passes the total
+     * reportScore is set before the loop is halted, so when the Animator exits it passes the total
      * score on through the midlet.
      */
-    public void resumeFromPause(boolean flag) {
+    public void endGame(boolean reportScore) {
         Display.getDisplay(midlet).setCurrent(this);
-        resumeFlag = flag;
+        this.reportScore = reportScore;
         screenState = 2;
         animate.halt();
         repaint();
@@ -1891,7 +1891,7 @@ public class SubmarineCanvas extends FullCanvas {
                     // The mission ends on empty fuel, zero integrity or the time limit; with
                     // missionSeconds 180 the limit is 180000 ms after missionStartTime.
                     if (this.player.fuel <= 0 || this.player.integrity <= 0 || (this.currentTime - this.missionStartTime) >= this.missionSeconds * 1000) {
-                        this.showVictory();
+                        this.showGameOver();
                         return true;
                     }
                     int remaining = (int) (this.missionSeconds - (this.currentTime - this.missionStartTime) / 1000);
@@ -2051,10 +2051,10 @@ public class SubmarineCanvas extends FullCanvas {
                 if (this.panelTop - 20 <= -20) {
                     this.panelTop = -20;
                     // The level is loaded only once the panel is fully hidden. Game-over states go
-                    // to resumeFromPause; otherwise play starts in screenState 0.
+                    // to endGame; otherwise play starts in screenState 0.
                     this.loadLevel(this.levelIndex);
                     if (this.screenState == 3 || this.screenState == 4) {
-                        this.resumeFromPause(true);
+                        this.endGame(true);
                     } else {
                         this.screenState = 0;
                     }

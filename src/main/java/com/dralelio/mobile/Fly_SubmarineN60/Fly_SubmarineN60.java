@@ -674,7 +674,7 @@ public class Fly_SubmarineN60 extends MIDlet implements CommandListener {
                         instance.showGame();
                         break;
                     case 1:
-                        game.showVictory();
+                        game.showGameOver();
                         break;
                     case 2:
                         instance.showHelp();
