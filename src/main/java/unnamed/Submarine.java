@@ -14,7 +14,7 @@ public class Submarine {
 
     private int speed = 0;
     private int turnRate = 0;
-    public int ballast = 0;
+    public int ammo = 0;
     private int frameCounter = 0;
     public boolean repairing = false;    // repairing in progress
     public int heading;                  // ship heading angle
@@ -278,13 +278,13 @@ public class Submarine {
     }
 
     /**
-     * Each collision or dive costs 5 integrity, 200 fuel and 2 ballast. Fuel and ballast are
+     * Each collision or dive costs 5 integrity, 200 fuel and 2 rounds. Fuel and ammo are
      * floored at 0.
      */
     public void applyPenalty() {
         damage(5);
         setFuel(fuel - 200);
-        setBallast(ballast - 2);
+        setAmmo(ammo - 2);
     }
 
     public boolean isDiving() {
@@ -342,11 +342,11 @@ public class Submarine {
         return integrity;
     }
 
-    public void setBallast(int newBallast) {
-        if (newBallast < 0) {
-            ballast = 0;
+    public void setAmmo(int newAmmo) {
+        if (newAmmo < 0) {
+            ammo = 0;
         } else {
-            ballast = newBallast;
+            ammo = newAmmo;
         }
     }
 

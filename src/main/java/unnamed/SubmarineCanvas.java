@@ -140,8 +140,8 @@ public class SubmarineCanvas extends FullCanvas {
     private int headingY = 161;
     private int sonarX;
     private int sonarY;
-    private int ammoBarLen;
     private int fuelBarLen;
+    private int ammoBarLen;
     private int hullBarLen;
     private int scrollOffset;
     private int lastAlert = 0;
@@ -158,7 +158,7 @@ public class SubmarineCanvas extends FullCanvas {
     public boolean stopped = false;
     /**
      * Columns used here: 0 enemy count, 1–3 and 6–7 ship configuration (1 and 2 halved for
-     * escorts), 4 ballast cap, 5 spawn spread (capped at 700), 8 reload frames, 9 fuel cap, 10
+     * escorts), 4 ammo cap, 5 spawn spread (capped at 700), 8 reload frames, 9 fuel cap, 10
      * escorts per boat.
      */
     private int[][] levelConfig = {
@@ -479,22 +479,22 @@ public class SubmarineCanvas extends FullCanvas {
     }
 
     /**
-     * Ballast rises by 20 and fuel by 400, each capped at the level's limit; hull is repaired too.
+     * Ammo rises by 20 and fuel by 400, each capped at the level's limit; hull is repaired too.
      * Always returns true.
      */
     public boolean collectFuel() {
-        int range = player.ballast;
-        if ((range + 20) > levelConfig[levelIndex][4]) {
-            player.setBallast((levelConfig[levelIndex][4]));
+        int ammo = player.ammo;
+        if ((ammo + 20) > levelConfig[levelIndex][4]) {
+            player.setAmmo((levelConfig[levelIndex][4]));
         } else {
-            player.setBallast((range + 20));
+            player.setAmmo((ammo + 20));
         }
-        int ammo = player.fuel;
-        ammo = (ammo + 400);
-        if (ammo > levelConfig[levelIndex][9]) {
-            ammo = levelConfig[levelIndex][9];
+        int fuel = player.fuel;
+        fuel = (fuel + 400);
+        if (fuel > levelConfig[levelIndex][9]) {
+            fuel = levelConfig[levelIndex][9];
         }
-        player.setFuel(ammo);
+        player.setFuel(fuel);
         player.repair();
         showInfo("燃料和弹药得到补给", 100, false);
         midlet.playSound(sndBonus);
@@ -1013,8 +1013,8 @@ public class SubmarineCanvas extends FullCanvas {
         sonarX = (30 + (pos[0] * 20) / 1000);
         sonarY = (177 - (pos[1] * 20) / 1000);
         // Bars are 57 px at full value; 2500 of 5000 fuel gives 28 px.
-        ammoBarLen = (player.fuel * (57) / levelConfig[levelIndex][9]);
-        fuelBarLen = (player.ballast * (57) / levelConfig[levelIndex][4]);
+        fuelBarLen = (player.fuel * (57) / levelConfig[levelIndex][9]);
+        ammoBarLen = (player.ammo * (57) / levelConfig[levelIndex][4]);
         hullBarLen = (player.integrity * (57) / (100));
         // Text scroll position over a 20-frame cycle: -40 + t * 105 / 20, so t = 10 gives 12 and t
         // = 19 gives 59.
@@ -1255,11 +1255,11 @@ public class SubmarineCanvas extends FullCanvas {
             g.setColor(0xFF0000);
             g.fillRect(67, 161, 57, 3);
             g.setColor(0x00FF00);
-            g.fillRect(67, 161, ammoBarLen, 3);
+            g.fillRect(67, 161, fuelBarLen, 3);
             g.setColor(0xFF0000);
             g.fillRect(67, 176, 57, 3);
             g.setColor(0x00FF00);
-            g.fillRect(67, 176, fuelBarLen, 3);
+            g.fillRect(67, 176, ammoBarLen, 3);
             g.setColor(0xFF0000);
             g.fillRect(67, 191, 57, 3);
             g.setColor(0x00FF00);
@@ -1381,9 +1381,9 @@ public class SubmarineCanvas extends FullCanvas {
             }
         }
         if ((getGameAction(key) == 8) || (key == 53)) {
-            if (player.getHitRadius() > 0 && reloadCooldown <= 0 && player.ballast > 0) {
+            if (player.getHitRadius() > 0 && reloadCooldown <= 0 && player.ammo > 0) {
                 fireTorpedo(player.posX, player.posY, player.heading, 0);
-                player.setBallast((player.ballast - 1));
+                player.setAmmo((player.ammo - 1));
             }
         }
         if (key == 42) {
@@ -1437,8 +1437,8 @@ public class SubmarineCanvas extends FullCanvas {
         prevAimX = -1;
         prevAimY = -1;
         levelIndex = 0;
-        // A new game starts with 50 ballast; loadLevel does not reset it between missions.
-        player.setBallast(50);
+        // A new game starts with 50 ammo; loadLevel does not reset it between missions.
+        player.setAmmo(50);
         loadLevel(levelIndex);
         System.gc();
         missionStartTime = System.currentTimeMillis();
@@ -1687,7 +1687,7 @@ public class SubmarineCanvas extends FullCanvas {
         setInfoLine(14, new StringBuffer().append("").append(clampNonNegative(totalScore)).toString(), 140 - font.stringWidth(new StringBuffer().append("").append(clampNonNegative(totalScore)).toString()), 108, 65280, null, 0, 0, 0, 0);
         setInfoLine(15, "你有", 40, 126, 0xFF00, null, 0, 0, 30, 16);
         setInfoLine(16, new StringBuffer().append("").append(player.integrity).toString(), 90 - font.stringWidth(new StringBuffer().append("").append(player.integrity).toString()), 144, 0xFF00, scoreImage, 0, 50, 30, 15);
-        setInfoLine(17, new StringBuffer().append("").append(player.ballast).toString(), 90 - font.stringWidth(new StringBuffer().append("").append(player.ballast).toString()), 162, 65280, scoreImage, 0, 0, 30, 12);
+        setInfoLine(17, new StringBuffer().append("").append(player.ammo).toString(), 90 - font.stringWidth(new StringBuffer().append("").append(player.ammo).toString()), 162, 65280, scoreImage, 0, 0, 30, 12);
         labelCount = 17 + 1;
         infoLine = 0;
         charIndex = 0;
@@ -1742,7 +1742,7 @@ public class SubmarineCanvas extends FullCanvas {
         setInfoLine(14, new StringBuffer().append("").append(clampNonNegative(score)).toString(), 140 - font.stringWidth(new StringBuffer().append("").append(clampNonNegative(score)).toString()), 108, 65280, null, 0, 0, 0, 0);
         setInfoLine(15, "你有", 40, 126, 65280, null, 0, 0, 30, 16);
         setInfoLine(16, new StringBuffer().append("").append(player.integrity).toString(), 90 - font.stringWidth(new StringBuffer().append("").append(player.integrity).toString()), 144, 0xFF00, scoreImage, 0, 50, 30, 15);
-        setInfoLine(17, new StringBuffer().append("").append(player.ballast).toString(), 90 - font.stringWidth(new StringBuffer().append("").append(player.ballast).toString()), 162, 65280, scoreImage, 0, 0, 30, 12);
+        setInfoLine(17, new StringBuffer().append("").append(player.ammo).toString(), 90 - font.stringWidth(new StringBuffer().append("").append(player.ammo).toString()), 162, 65280, scoreImage, 0, 0, 30, 12);
         labelCount = 17 + 1;
         infoLine = 0;
         charIndex = 0;

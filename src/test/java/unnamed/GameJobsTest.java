@@ -83,11 +83,11 @@ public class GameJobsTest {
 
         Phone.press('5');
         assertTrue(((Torpedo[]) Phone.get(game, "torpedoes"))[0].isArmed());
-        assertEquals(49, game.player.ballast);
+        assertEquals(49, game.player.ammo);
         assertEquals(-2, Phone.get(game, "totalScore"));
         assertEquals(Sound.SOUND_PLAYING, game.sndLaunch.getState());
         Phone.press('5');
-        assertEquals("reloading", 49, game.player.ballast);
+        assertEquals("reloading", 49, game.player.ammo);
 
         Phone.frames(game, 20);
         assertTrue(ahead.isCountingDown());
@@ -144,7 +144,7 @@ public class GameJobsTest {
         assertFalse(gunner.gun.isArmed());
         assertEquals(95, game.player.integrity);
         assertEquals(fuel - 200, game.player.fuel);
-        assertEquals(48, game.player.ballast);
+        assertEquals(48, game.player.ammo);
         assertEquals("我舰中弹！: 5% ", Phone.get(game, "infoText"));
     }
 
@@ -153,12 +153,12 @@ public class GameJobsTest {
         SubmarineCanvas game = Phone.pausedGame(1);
         Phone.enemy(game, 0, -600, 600, 0);
         game.player.setFuel(1000);
-        game.player.setBallast(10);
+        game.player.setAmmo(10);
         game.player.damage(20);
         ((Bomb[]) Phone.get(game, "boats"))[0].setTarget(20, 0);
         Phone.frame(game);
         assertEquals(1400, game.player.fuel);
-        assertEquals(30, game.player.ballast);
+        assertEquals(30, game.player.ammo);
         assertEquals(90, game.player.integrity);
         assertTrue(((Bomb[]) Phone.get(game, "boats"))[0].isDestroyed());
     }

@@ -41,10 +41,10 @@ public class SubmarineTest {
         SubmarineCanvas game = Phone.pausedGame(0);
         Submarine sub = game.player;
         sub.setFuel(150);
-        sub.setBallast(1);
+        sub.setAmmo(1);
         sub.applyPenalty();
         assertEquals(0, sub.fuel);
-        assertEquals(0, sub.ballast);
+        assertEquals(0, sub.ammo);
         assertEquals(95, sub.integrity);
         sub.repair();
         sub.repair();
