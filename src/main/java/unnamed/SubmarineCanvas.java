@@ -155,7 +155,7 @@ public class SubmarineCanvas extends FullCanvas {
     public Sound sndStart2;
     public Sound sndBonus;
     public Sound sndLose;
-    public boolean stopped = false;
+    public boolean soundBusy = false;
     /**
      * Columns used here: 0 enemy count, 1–3 and 6–7 ship configuration (1 and 2 halved for
      * escorts), 4 ammo cap, 5 spawn spread (capped at 700), 8 reload frames, 9 fuel cap, 10
@@ -1404,7 +1404,7 @@ public class SubmarineCanvas extends FullCanvas {
     }
 
     public void startGame() {
-        stopped = false;
+        soundBusy = false;
 
         paused = false;
 

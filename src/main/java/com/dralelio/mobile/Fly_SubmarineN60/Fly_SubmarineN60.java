@@ -196,13 +196,13 @@ public class Fly_SubmarineN60 extends MIDlet implements CommandListener {
      * @param sound The sound to play.
      */
     public void playSound(Sound sound) {
-        // game.stopped guards this method against re-entry. A call made while another is still
+        // game.soundBusy guards this method against re-entry. A call made while another is still
         // stopping or starting sounds returns at once. The flag is always cleared again at the
         // end, whether or not sound is on.
-        if (game.stopped) {
+        if (game.soundBusy) {
             return;
         }
-        game.stopped = true;
+        game.soundBusy = true;
         if (isSoundOn()) {
             // Any sound already playing is stopped before the new one starts. Only one effect
             // plays at a time.
@@ -213,7 +213,7 @@ public class Fly_SubmarineN60 extends MIDlet implements CommandListener {
             } catch (Exception ignore) {
             }
         }
-        game.stopped = false;
+        game.soundBusy = false;
     }
 
     public void playLoseSound() {
