@@ -6,7 +6,7 @@ package unnamed;
 public class Bomb extends Target{
     
     
-   public int shadowX,  shadowY,  shadowFrame,  shadowFrameY,  labelX,  labelY,  frameIndex;
+   public int flameClipX,  flameClipY,  flameClipWidth,  flameClipHeight,  flameX,  flameY,  frameIndex;
    
    public long delay=0;
     
@@ -56,42 +56,42 @@ public class Bomb extends Target{
     * Same layout as Creature.placeSprite but read from hitTable, sinking by depthPresent while
     * countdown runs.
     */
-   public void placeBomb(long subX, long subY, int subH, int targetIndex){
+   public void placeBomb(long subX, long subY, int subH, int i){
    
    int depthPresent = 0;
 
    if (countdown > 0)
       depthPresent =
-         (game.hitTable[3][targetIndex] * 
+         (game.hitTable[3][i] * 
          (20 - countdown) / 20);
 
 
-   textX = (int)(subX + 87) - game.hitTable[0][targetIndex];
-   rawY = (int)(subY + 91 + depthPresent + subH) -
-      game.hitTable[3][targetIndex];
-   boxWidth = game.hitTable[2][targetIndex];
-   boxHeight = game.hitTable[3][targetIndex] - depthPresent;
+   clipX = (int)(subX + 87) - game.hitTable[0][i];
+   clipY = (int)(subY + 91 + depthPresent + subH) -
+      game.hitTable[3][i];
+   clipWidth = game.hitTable[2][i];
+   clipHeight = game.hitTable[3][i] - depthPresent;
 
-   boxX = (int)(subX + 87) - 17 / 2;
-   textY = (int)(subY + 91 + depthPresent + subH) -
-      game.hitTable[1][targetIndex] - game.hitTable[3][targetIndex];
+   imageX = (int)(subX + 87) - 17 / 2;
+   imageY = (int)(subY + 91 + depthPresent + subH) -
+      game.hitTable[1][i] - game.hitTable[3][i];
 
    if (countdown > 0) {
       // Interpolates toward 10 as countdown drops. With countdown above 0 it stays at most 9 for
-      // targetIndex 0..9.
+      // i 0..9.
       frameIndex =
-         targetIndex +
-            ((20 - countdown) * (10 - targetIndex)) /
+         i +
+            ((20 - countdown) * (10 - i)) /
          20;
 
-      shadowX = (int)(subX + 87) - game.hitTable[0][frameIndex];
-      shadowY=(int)(subY + 91 + subH) -
+      flameClipX = (int)(subX + 87) - game.hitTable[0][frameIndex];
+      flameClipY=(int)(subY + 91 + subH) -
          game.levelTable[1][3][frameIndex];
-      shadowFrame = game.hitTable[2][frameIndex];
-      shadowFrameY = game.levelTable[1][3][frameIndex];
+      flameClipWidth = game.hitTable[2][frameIndex];
+      flameClipHeight = game.levelTable[1][3][frameIndex];
 
-      labelX = (int)(subX + 87) - 14 / 2;
-      labelY = (int)(subY + 91 + subH)  -
+      flameX = (int)(subX + 87) - 14 / 2;
+      flameY = (int)(subY + 91 + subH)  -
          game.levelTable[1][1][frameIndex] - game.levelTable[1][3][frameIndex];
 
    }
@@ -105,11 +105,11 @@ public class Bomb extends Target{
       game.computeBearing(posX, posY, patchCopy);
 
       // Clamped to 9, and placed only when computeBearing gives an index above -1.
-      textIndex = (byte)patchCopy[2];
+      distanceIndex = (byte)patchCopy[2];
       if (patchCopy[2] > -1) {
-         if (textIndex >= 10)
-            textIndex = 10 - 1;
-         placeBomb(patchCopy[0], patchCopy[1], subH, textIndex);
+         if (distanceIndex >= 10)
+            distanceIndex = 10 - 1;
+         placeBomb(patchCopy[0], patchCopy[1], subH, distanceIndex);
          updateScreen();
       }
       updateScreen();

@@ -31,7 +31,7 @@ public class Creature extends Target {
    public int partBX, partBY;
    public int partCX, partCY, partCW, partCH;
    public int partDX, partDY;
-   public int screenX, screenY, ghostX, ghostY, ghostW, ghostH, ghostBoxX, ghostBoxY;
+   public int screenX, screenY, flameClipX, flameClipY, flameClipWidth, flameClipHeight, flameX, flameY;
    public int mirror;
    public int direction;
 
@@ -300,23 +300,23 @@ public class Creature extends Target {
 
             partDX = fixedWX - dampX;
             partDY = fixedWY;
-            textX = fixedX + fullSpan / 2;
-            rawY = fixedY;
-            boxWidth = angleOffset;
-            boxHeight = offsetY;
-            boxX = fixedWX;
-            textY = fixedWY;
+            clipX = fixedX + fullSpan / 2;
+            clipY = fixedY;
+            clipWidth = angleOffset;
+            clipHeight = offsetY;
+            imageX = fixedWX;
+            imageY = fixedWY;
 
             // Only aspect 0 on side 1 is mirrored; every other case leaves mirror at 0.
             if (side == 1)
                mirror = 8192;
       } else {
-            textX = fixedX;
-            rawY = fixedY;
-            boxWidth = offsetX;
-            boxHeight = offsetY;
-            boxX = fixedWX;
-            textY = fixedWY;
+            clipX = fixedX;
+            clipY = fixedY;
+            clipWidth = offsetX;
+            clipHeight = offsetY;
+            imageX = fixedWX;
+            imageY = fixedWY;
       }
 
       if (countdown > 0) {
@@ -325,22 +325,22 @@ public class Creature extends Target {
          // 0..9.
          reflectX = i + (20 - countdown) * (10 - i) / 20;
 
-         ghostX = (int)(subX + 87) - game.levelTable[0][0][reflectX];
-         ghostY =
+         flameClipX = (int)(subX + 87) - game.levelTable[0][0][reflectX];
+         flameClipY =
             (int)(subY + 91 + subH) -
             game.levelTable[aspect][3][reflectX];
-         ghostW = game.levelTable[0][2][reflectX];
-         ghostH = game.levelTable[aspect][3][reflectX];
+         flameClipWidth = game.levelTable[0][2][reflectX];
+         flameClipHeight = game.levelTable[aspect][3][reflectX];
 
          if (aspect == 0) {
-               ghostBoxX = (int)(subX + 87) - 41 / 2;
-               ghostBoxY =
+               flameX = (int)(subX + 87) - 41 / 2;
+               flameY =
                   (int)(subY + 91 + subH) -
                   game.levelTable[aspect][1][reflectX] -
                   game.levelTable[aspect][3][reflectX];
          } else {
-               ghostBoxX = (int)(subX + 87) - 14 / 2;
-               ghostBoxY =
+               flameX = (int)(subX + 87) - 14 / 2;
+               flameY =
                   (int)(subY + 91 + subH) -
                   game.levelTable[aspect][1][reflectX] -
                   game.levelTable[aspect][3][reflectX];
@@ -383,13 +383,13 @@ public class Creature extends Target {
                side = 1;
             direction = 0;
          }
-         textIndex = (int)patchCopy[2];
+         distanceIndex = (int)patchCopy[2];
          if (patchCopy[2] > -1) {
-            if (textIndex >= 10)
-               textIndex = 10 - 1;
+            if (distanceIndex >= 10)
+               distanceIndex = 10 - 1;
             hidden = false;
 
-            placeSprite(patchCopy[0], patchCopy[1], subH, direction, side, textIndex, removeFromFavorite);
+            placeSprite(patchCopy[0], patchCopy[1], subH, direction, side, distanceIndex, removeFromFavorite);
             if (removeFromFavorite) {
                int xDiff = posX;
                int yDiff = posY;

@@ -871,14 +871,14 @@ public class SubmarineCanvas extends FullCanvas {
     }
 
     public void drawBoat(Graphics g, Bomb bomb) {
-        g.setClip(bomb.textX, bomb.rawY, bomb.boxWidth, bomb.boxHeight);
-        g.drawImage(seaBoxImage, bomb.boxX, bomb.textY, 16 | 4);
+        g.setClip(bomb.clipX, bomb.clipY, bomb.clipWidth, bomb.clipHeight);
+        g.drawImage(seaBoxImage, bomb.imageX, bomb.imageY, 16 | 4);
         if (bomb.countdown > 0) {
-            g.setClip(bomb.shadowX,
-                    bomb.shadowY,
-                    bomb.shadowFrame,
-                    bomb.shadowFrameY);
-            g.drawImage(fireImage, bomb.labelX, bomb.labelY, 16 | 4);
+            g.setClip(bomb.flameClipX,
+                    bomb.flameClipY,
+                    bomb.flameClipWidth,
+                    bomb.flameClipHeight);
+            g.drawImage(fireImage, bomb.flameX, bomb.flameY, 16 | 4);
         }
         g.setClip(0, 0, 176, 208);
     }
@@ -919,29 +919,29 @@ public class SubmarineCanvas extends FullCanvas {
                 dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].partDX, enemyShips[index].partDY, 16 | 4, 8192);
             }
 
-            g.setClip(enemyShips[index].textX,
-                    enemyShips[index].rawY,
-                    enemyShips[index].boxWidth,
-                    enemyShips[index].boxHeight);
-            g.clipRect(enemyShips[index].textX,
-                    enemyShips[index].rawY,
-                    enemyShips[index].boxWidth,
-                    enemyShips[index].boxHeight);
+            g.setClip(enemyShips[index].clipX,
+                    enemyShips[index].clipY,
+                    enemyShips[index].clipWidth,
+                    enemyShips[index].clipHeight);
+            g.clipRect(enemyShips[index].clipX,
+                    enemyShips[index].clipY,
+                    enemyShips[index].clipWidth,
+                    enemyShips[index].clipHeight);
             if ((enemyShips[index].mirror & 0x2000) == 0) {
-                g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, enemyShips[index].textY, 16 | 4);
+                g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].imageX, enemyShips[index].imageY, 16 | 4);
             } else {
-                dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, enemyShips[index].textY, 16 | 4, 8192);
+                dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].imageX, enemyShips[index].imageY, 16 | 4, 8192);
             }
         } else {
-            g.setClip(enemyShips[index].textX, enemyShips[index].rawY, enemyShips[index].boxWidth, enemyShips[index].boxHeight);
-            g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].boxX, enemyShips[index].textY, 16 | 4);
+            g.setClip(enemyShips[index].clipX, enemyShips[index].clipY, enemyShips[index].clipWidth, enemyShips[index].clipHeight);
+            g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].imageX, enemyShips[index].imageY, 16 | 4);
         }
         if (enemyShips[index].countdown > 0) {
-            g.setClip(enemyShips[index].ghostX, enemyShips[index].ghostY, enemyShips[index].ghostW, enemyShips[index].ghostH);
+            g.setClip(enemyShips[index].flameClipX, enemyShips[index].flameClipY, enemyShips[index].flameClipWidth, enemyShips[index].flameClipHeight);
             if (enemyShips[index].direction == 0) {
-                g.drawImage(burnImage, enemyShips[index].ghostBoxX, enemyShips[index].ghostBoxY, 16 | 4);
+                g.drawImage(burnImage, enemyShips[index].flameX, enemyShips[index].flameY, 16 | 4);
             } else {
-                g.drawImage(fireImage, enemyShips[index].ghostBoxX, enemyShips[index].ghostBoxY, 16 | 4);
+                g.drawImage(fireImage, enemyShips[index].flameX, enemyShips[index].flameY, 16 | 4);
             }
         }
         g.setClip(0, 0, 176, 208);
@@ -1124,16 +1124,16 @@ public class SubmarineCanvas extends FullCanvas {
             g.drawImage(seaImage, 16, img + waveOffset, 16 | 4);
             g.setClip(0, 0, 176, 208);
             for (byte i = 0; i < 10; i++) {
-                if (torpedoes[i].armed && torpedoes[i].updated && torpedoes[i].textIndex > -1) {
-                    g.setClip(torpedoes[i].textX, torpedoes[i].rawY, torpedoes[i].boxWidth, torpedoes[i].boxHeight);
-                    g.drawImage(torpedoImage, torpedoes[i].boxX, torpedoes[i].textY, 16 | 4);
+                if (torpedoes[i].armed && torpedoes[i].updated && torpedoes[i].distanceIndex > -1) {
+                    g.setClip(torpedoes[i].clipX, torpedoes[i].clipY, torpedoes[i].clipWidth, torpedoes[i].clipHeight);
+                    g.drawImage(torpedoImage, torpedoes[i].imageX, torpedoes[i].imageY, 16 | 4);
                 }
                 torpedoes[i].counting = true;
             }
             for (int i = 0; i < enemyCount; i++) {
-                if (enemyShips[i].gun.armed && enemyShips[i].gun.updated && enemyShips[i].gun.textIndex > -1) {
-                    g.setClip(enemyShips[i].gun.textX, enemyShips[i].gun.rawY, enemyShips[i].gun.boxWidth, enemyShips[i].gun.boxHeight);
-                    g.drawImage(torpedoImage, enemyShips[i].gun.boxX, enemyShips[i].gun.textY, 16 | 4);
+                if (enemyShips[i].gun.armed && enemyShips[i].gun.updated && enemyShips[i].gun.distanceIndex > -1) {
+                    g.setClip(enemyShips[i].gun.clipX, enemyShips[i].gun.clipY, enemyShips[i].gun.clipWidth, enemyShips[i].gun.clipHeight);
+                    g.drawImage(torpedoImage, enemyShips[i].gun.imageX, enemyShips[i].gun.imageY, 16 | 4);
                     g.setClip(0, 0, 176, 208);
                 }
                 enemyShips[i].gun.counting = true;
@@ -1143,13 +1143,13 @@ public class SubmarineCanvas extends FullCanvas {
             for (int i = sortCount - 1; i >= 0; i--) {
                 if (sortTable[i][1] == 0) {
                     int index = (int) sortTable[i][0];
-                    if (!enemyShips[index].isDestroyed() && enemyShips[index].textIndex > -1) {
+                    if (!enemyShips[index].isDestroyed() && enemyShips[index].distanceIndex > -1) {
                         drawEnemy(g, index);
                     }
                 }
                 if (sortTable[i][1] == 1) {
                     int index = (int) sortTable[i][0];
-                    if (!boats[index].isDestroyed() && boats[index].textIndex > -1) {
+                    if (!boats[index].isDestroyed() && boats[index].distanceIndex > -1) {
                         drawBoat(g, boats[index]);
                     }
                 }

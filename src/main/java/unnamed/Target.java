@@ -22,13 +22,13 @@ public class Target {
     public Random rng;             // random number generator
 
     //画出怪物的数据
-    public int boxX=0;             // monster position in screen coords
-    public int textY=0;
-    public int textIndex=0;        // row index into the damage table
-    public int textX=0;
-    public int rawY=0;            // raw y position in screen coords
-    public int boxWidth=0;
-    public int boxHeight=0;
+    public int imageX=0;             // image position in screen coords
+    public int imageY=0;
+    public int distanceIndex=0;      // distance bucket, the column of the size tables
+    public int clipX=0;
+    public int clipY=0;            // clip rectangle in screen coords
+    public int clipWidth=0;
+    public int clipHeight=0;
     public int drawX=0;
     public int drawY=0;           //最终显示X,Y坐标
 
@@ -43,12 +43,12 @@ public class Target {
         posX = x;
         posY = y;
 
-        // A new target resets its state, countdown and age. textIndex -1 means there is nothing to
+        // A new target resets its state, countdown and age. distanceIndex -1 means there is nothing to
         // draw yet.
         state = 0;
         countdown = 0;
         age = 0;
-        textIndex = -1;
+        distanceIndex = -1;
     }
 
     public void setState(byte newState) {

@@ -142,36 +142,36 @@ public class Torpedo extends Target {
      * 是否处于待命状态
      */
     public boolean isArmed() {
-        return (super.state == armedState);
+        return (state == armedState);
     }
 
     /**
      * 投影到屏幕坐标
-     * @param shipHeading offset added to the screen y
+     * @param offsetY offset added to the screen y
      * @param bearing receives the computed bearing
      */
-    public void projectToScreen(int shipHeading, long[] bearing) {
+    public void projectToScreen(int offsetY, long[] bearing) {
         if (armed && !isDestroyed()) {
-            super.game.computeBearing(super.posX, super.posY, bearing);
+            game.computeBearing(posX, posY, bearing);
 
-            super.textIndex = (int)bearing[2];
+            distanceIndex = (int)bearing[2];
 
             // The index is capped at 9, the last column read from damageTable.
-            if (super.textIndex >= 10) {
-                super.textIndex = 10 - 1;
+            if (distanceIndex >= 10) {
+                distanceIndex = 10 - 1;
             }
 
-            // A negative bearing[2] hides the torpedo by setting textIndex to -1.
+            // A negative bearing[2] hides the torpedo by setting distanceIndex to -1.
             if (bearing[2] >= 0) {
-                super.textX = (int) (87L + bearing[0]) - super.game.damageTable[0][super.textIndex];
-                rawY = (int) (91L + bearing[1] + shipHeading);
-                boxWidth = super.game.damageTable[2][super.textIndex];
-                boxHeight = super.game.damageTable[3][super.textIndex];
+                clipX = (int) (87L + bearing[0]) - game.damageTable[0][distanceIndex];
+                clipY = (int) (91L + bearing[1] + offsetY);
+                clipWidth = game.damageTable[2][distanceIndex];
+                clipHeight = game.damageTable[3][distanceIndex];
                 // 17 / 2 is 8 in integer arithmetic.
-                boxX = (int) (87L + bearing[0]) - 17 / 2;
-                super.textY = (int) (91L + bearing[1] + shipHeading) - super.game.damageTable[1][super.textIndex];
+                imageX = (int) (87L + bearing[0]) - 17 / 2;
+                imageY = (int) (91L + bearing[1] + offsetY) - game.damageTable[1][distanceIndex];
             } else {
-                super.textIndex = -1;
+                distanceIndex = -1;
             }
         }
 

@@ -46,7 +46,7 @@ public class GameJobsTest {
         SubmarineCanvas game = Phone.pausedGame(1);
         Creature ahead = Phone.enemy(game, 0, 300, 0, 0);
         Phone.frame(game);
-        assertTrue("straight ahead is in view", ahead.textIndex > -1);
+        assertTrue("straight ahead is in view", ahead.distanceIndex > -1);
         assertEquals(87, ahead.screenX);
 
         Phone.hold('4');
