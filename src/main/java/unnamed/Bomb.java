@@ -99,17 +99,17 @@ public class Bomb extends Target{
 
 
 
-   public void aimBomb(int subH, long[] patchCopy){
+   public void aimBomb(int subH, long[] bearing){
    
    if (!isDestroyed()) {
-      game.computeBearing(posX, posY, patchCopy);
+      game.computeBearing(posX, posY, bearing);
 
       // Clamped to 9, and placed only when computeBearing gives an index above -1.
-      distanceIndex = (byte)patchCopy[2];
-      if (patchCopy[2] > -1) {
+      distanceIndex = (byte)bearing[2];
+      if (bearing[2] > -1) {
          if (distanceIndex >= 10)
             distanceIndex = 10 - 1;
-         placeBomb(patchCopy[0], patchCopy[1], subH, distanceIndex);
+         placeBomb(bearing[0], bearing[1], subH, distanceIndex);
          updateScreen();
       }
       updateScreen();

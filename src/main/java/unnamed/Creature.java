@@ -9,8 +9,8 @@ public class Creature extends Target {
    public static int MAX_WAIT_TIME = 100;     // maximum number of frames between shots
    public static int speed = 3;               // movement speed of the creature
 
-   private int aimTimer = 0;                  // frames since the aim distance was last measured
-   public int angle = 0;                      // frames travelled on the current heading
+   private int distanceTimer = 0;             // frames since the distance was last measured
+   public int legFrames = 0;                  // frames travelled on the current heading
    public int turnTimer = -1;                 // frames until a new heading is chosen
    public int targetAngle = -1;               // heading being turned towards, -1 when none
    public int velX, velY;                     // velocity that the creature is currently moving at
@@ -35,14 +35,14 @@ public class Creature extends Target {
    public int mirror;
    public int direction;
 
-   public int aimCount = 0;
+   public int distance = 0;
    public boolean hidden;
    public boolean active = false;
 
 
    public Creature(SubmarineCanvas game) {
       super(game);
-      angle = 0;
+      legFrames = 0;
       turnTimer = -1;
       gun = new Shooter(game);
    }
@@ -69,7 +69,7 @@ public class Creature extends Target {
       centerY = centerYIn;
       innerRadius = innerRadIn;
       outerRadius = outerRadIn;
-      angle = 0;
+      legFrames = 0;
       countdown = 0;
       minX = centerX - outerRadius;
       maxX = centerX + outerRadius;
@@ -99,7 +99,7 @@ public class Creature extends Target {
       velY = speed * Trig.sin(targetAngle);
       startX = targetX;
       startY = targetY;
-      angle = 0;
+      legFrames = 0;
       // turn the shorter way round
       int diff = (targetAngle - heading) % 360;
       if (diff < 0)
@@ -139,7 +139,7 @@ public class Creature extends Target {
       velY = speed * Trig.sin(heading);
       startX = targetX;
       startY = targetY;
-      angle = 0;
+      legFrames = 0;
    }
 
    public void update() {
@@ -168,18 +168,18 @@ public class Creature extends Target {
          }
       }
 
-      if (angle >= turnTimer) {
+      if (legFrames >= turnTimer) {
          pickRandomHeading();
       }
 
       // Leg progress advances only in state 0, so in other states the creature moves on the age
       // term alone.
       if (state == 0)
-         angle++;
+         legFrames++;
       // Position is recomputed from the leg start each frame, so rounding does not accumulate.
       // With velX 3000 (speed 3, cosine 1000), 10 frames move 30 units.
-      int newX = startX + (angle * velX / 1000) + (age * velX / 2000);
-      int newY = startY + (angle * velY / 1000) + (age * velY / 2000);
+      int newX = startX + (legFrames * velX / 1000) + (age * velX / 2000);
+      int newY = startY + (legFrames * velY / 1000) + (age * velY / 2000);
 
       // stay inside the outer square but outside the inner one
       if (newX > maxX || newX < minX || newY > maxY || newY < minY ||
@@ -200,7 +200,6 @@ public class Creature extends Target {
             // Creatures in state 5 or 100 never fire or re-roll.
             if (state != 5 && state != 100) {
                if ((vX * vX) + (vY * vY) <= range * range) {
-                  // This local angle is the shot direction and hides the leg frame counter.
                   int angle = Trig.angle(vX, vY);
                   gun.fire(targetX, targetY, angle, frame);
                }
@@ -240,7 +239,7 @@ public class Creature extends Target {
     * subH. updateAim passes i in 0..9.
     */
    private void placeSprite(long subX, long subY, int subH, int aspect, int side,
-                            int i, boolean removeFromFavorite) {
+                            int i, boolean selected) {
       int correction = 0;
 
       int angleSpan = game.levelTable[0][2][i] - game.levelTable[1][2][i];
@@ -253,10 +252,10 @@ public class Creature extends Target {
       if (i < 9) {
          // Width scales by |cos(relAngle)| / 1000. Span 40 with cosine 500 becomes 20, and dampX
          // below is (40 - 20) / 2 = 10.
-         int angle = Trig.cos(relAngle);
-         if (angle < 0)
-            angle = -angle;
-         angleSpan = angleSpan * angle / 1000;
+         int cosine = Trig.cos(relAngle);
+         if (cosine < 0)
+            cosine = -cosine;
+         angleSpan = angleSpan * cosine / 1000;
       }
 
       int dampX = (fullSpan - angleSpan) / 2;
@@ -353,16 +352,16 @@ public class Creature extends Target {
 
 
    /**
-    * computeBearing fills patchCopy. Entries 0 and 1 are the screen anchor, entry 2 is the table
+    * computeBearing fills bearing. Entries 0 and 1 are the screen anchor, entry 2 is the table
     * index (-1 hides the creature), and entry 3 is subtracted from relAngle.
     */
-   public void updateAim(int subH, long[] patchCopy, boolean removeFromFavorite) {
+   public void updateAim(int subH, long[] bearing, boolean selected) {
       int side = 0;
 
 
       if (!isDestroyed()) {
-         game.computeBearing(posX, posY, patchCopy);
-         int viewAngle = (relAngle - (int)patchCopy[3]) % 360;
+         game.computeBearing(posX, posY, bearing);
+         int viewAngle = (relAngle - (int)bearing[3]) % 360;
          if (viewAngle > 359)
             viewAngle -= 360;
          if (viewAngle < 0)
@@ -383,34 +382,34 @@ public class Creature extends Target {
                side = 1;
             direction = 0;
          }
-         distanceIndex = (int)patchCopy[2];
-         if (patchCopy[2] > -1) {
+         distanceIndex = (int)bearing[2];
+         if (bearing[2] > -1) {
             if (distanceIndex >= 10)
                distanceIndex = 10 - 1;
             hidden = false;
 
-            placeSprite(patchCopy[0], patchCopy[1], subH, direction, side, distanceIndex, removeFromFavorite);
-            if (removeFromFavorite) {
+            placeSprite(bearing[0], bearing[1], subH, direction, side, distanceIndex, selected);
+            if (selected) {
                int xDiff = posX;
                int yDiff = posY;
-               aimTimer++;
-               // Measured every 16th call. aimCount is the length of (posX, posY): x * 1000 over
+               distanceTimer++;
+               // Measured every 16th call. distance is the length of (posX, posY): x * 1000 over
                // the cosine of its angle, so (300, 400) gives 300 * 1000 / 600 = 500.
-               if (aimTimer > 15) {
-                  aimTimer = 0;
+               if (distanceTimer > 15) {
+                  distanceTimer = 0;
                   if (xDiff == 0)
-                     aimCount = yDiff;
+                     distance = yDiff;
                   else if (yDiff == 0)
-                     aimCount = xDiff;
+                     distance = xDiff;
                   else {
                      int dist = Trig.cos(Trig.angle(xDiff, yDiff));
                      if (dist != 0)
-                        aimCount = xDiff * 1000 / dist;
+                        distance = xDiff * 1000 / dist;
                      else
-                        aimCount = yDiff;
+                        distance = yDiff;
                   }
-                  if (aimCount < 0)
-                     aimCount = -aimCount;
+                  if (distance < 0)
+                     distance = -distance;
                }
             }
          } else {

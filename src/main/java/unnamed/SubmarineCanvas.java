@@ -957,7 +957,7 @@ public class SubmarineCanvas extends FullCanvas {
             g.drawLine(e, r - rad, e, r - rad + 8);
             g.drawLine(e + rad - 8, r, e + rad, r);
             g.drawLine(e, r + rad - 8, e, r + rad);
-            drawDigits(g, e - 13, r - (rad + 12), enemyShips[index].aimCount, 4, false, false);
+            drawDigits(g, e - 13, r - (rad + 12), enemyShips[index].distance, 4, false, false);
         }
     }
 

@@ -116,7 +116,7 @@ public class GameJobsTest {
         assertEquals(0, Phone.state(game, "targetIndex"));
 
         Phone.frames(game, 17);
-        assertTrue("range about 161, was " + near.aimCount, Math.abs(near.aimCount - 161) <= 2);
+        assertTrue("range about 161, was " + near.distance, Math.abs(near.distance - 161) <= 2);
         assertEquals("ring around the sprite", 0xFFFF00, Phone.pixel(near.screenX - 20, near.screenY));
 
         Phone.press('#');
