@@ -198,7 +198,7 @@ public class SubmarineCanvas extends FullCanvas {
             }
             random.setSeed(System.currentTimeMillis());
             elapsedBase = 141L;
-            font = Font.getFont(32, 1, 8);
+            font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -752,7 +752,7 @@ public class SubmarineCanvas extends FullCanvas {
      */
     public void drawTimer(Graphics g) {
         g.setClip(10, 9, 50, 12);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xFFFFFF);
         int diff = (int) (missionSeconds - ((currentTime - missionStartTime) / 1000));
         if (diff <= 20) {
@@ -761,9 +761,9 @@ public class SubmarineCanvas extends FullCanvas {
         int m = diff / 60;
         int s = diff - (m * 60);
         if (s < 10) {
-            g.drawString(new StringBuffer().append(m).append(":0").append(s).toString(), 36, 9, 16 | 1);
+            g.drawString(new StringBuffer().append(m).append(":0").append(s).toString(), 36, 9, Graphics.TOP | Graphics.HCENTER);
         } else {
-            g.drawString(new StringBuffer().append(m).append(":").append(s).toString(), 36, 9, 16 | 1);
+            g.drawString(new StringBuffer().append(m).append(":").append(s).toString(), 36, 9, Graphics.TOP | Graphics.HCENTER);
         }
         g.setClip(0, 0, 176, 208);
     }
@@ -773,10 +773,10 @@ public class SubmarineCanvas extends FullCanvas {
      * px per paint and restarts once fully past the left edge.
      */
     public void drawScrollText(Graphics g) {
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0x00FF00);
         g.setClip(10, 9, 50, 12);
-        g.drawString(infoText, 10 - infoScrollX, 9, 16 | 4);
+        g.drawString(infoText, 10 - infoScrollX, 9, Graphics.TOP | Graphics.LEFT);
         if (infoScrolling) {
             infoScrollX += 5;
             if (infoScrollX >= infoTextWidth + 50) {
@@ -788,17 +788,17 @@ public class SubmarineCanvas extends FullCanvas {
 
     public void drawMissionComplete(Graphics g, int x) {
         g.setClip(10, 9, 50, 12);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xFFFFFF);
-        g.drawString("任务完成！", x, 9, 16 | 4);
+        g.drawString("任务完成！", x, 9, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 208);
     }
 
     public void drawVictory(Graphics g, int x) {
         g.setClip(10, 9, 50, 12);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xFFFFFF);
-        g.drawString("胜利！", x, 9, 16 | 4);
+        g.drawString("胜利！", x, 9, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 176, 208);
     }
 
@@ -811,8 +811,8 @@ public class SubmarineCanvas extends FullCanvas {
         for (int pos = str.length(); pos < d; pos++) {
             str = new StringBuffer().append("0").append(str).toString();
         }
-        g.setFont(Font.getFont(64, 0, 8));
-        g.drawString(str, x, y, 16 | 4);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -840,10 +840,10 @@ public class SubmarineCanvas extends FullCanvas {
             m = m / 10;
             if (!sm) {
                 g.setClip(x1, y, x2 - x1 + 1 + neg_off, 11);
-                g.drawImage(digitsImage, x + (pos) * 7 + neg_off, y - index * 11, 16 | 4);
+                g.drawImage(digitsImage, x + (pos) * 7 + neg_off, y - index * 11, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setClip(x1, y, x2 - x1 + 1 + neg_off, 5);
-                g.drawImage(smallDigitsImage, x + pos * 4 + neg_off, y - index * 5, 16 | 4);
+                g.drawImage(smallDigitsImage, x + pos * 4 + neg_off, y - index * 5, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (neg && a < 0) {
@@ -851,10 +851,10 @@ public class SubmarineCanvas extends FullCanvas {
             int index = 10;
             if (!sm) {
                 g.setClip(x1, y, x2 - x1 + 1 + neg_off, 11);
-                g.drawImage(digitsImage, x, y - index * 11, 16 | 4);
+                g.drawImage(digitsImage, x, y - index * 11, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setClip(x1, y, x2 - x1 + 1 + neg_off, 5);
-                g.drawImage(smallDigitsImage, x, y - index * 5, 16 | 4);
+                g.drawImage(smallDigitsImage, x, y - index * 5, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(cx, cy, cw, ch);
@@ -872,13 +872,13 @@ public class SubmarineCanvas extends FullCanvas {
 
     public void drawBoat(Graphics g, Bomb bomb) {
         g.setClip(bomb.clipX, bomb.clipY, bomb.clipWidth, bomb.clipHeight);
-        g.drawImage(seaBoxImage, bomb.imageX, bomb.imageY, 16 | 4);
+        g.drawImage(seaBoxImage, bomb.imageX, bomb.imageY, Graphics.TOP | Graphics.LEFT);
         if (bomb.countdown > 0) {
             g.setClip(bomb.flameClipX,
                     bomb.flameClipY,
                     bomb.flameClipWidth,
                     bomb.flameClipHeight);
-            g.drawImage(fireImage, bomb.flameX, bomb.flameY, 16 | 4);
+            g.drawImage(fireImage, bomb.flameX, bomb.flameY, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, 176, 208);
     }
@@ -902,21 +902,21 @@ public class SubmarineCanvas extends FullCanvas {
                 g.drawImage(shipImages[enemyShips[index].direction],
                         enemyShips[index].partBX,
                         enemyShips[index].partBY,
-                        16 | 4);
+                        Graphics.TOP | Graphics.LEFT);
             } else {
                 dg.drawImage(shipImages[enemyShips[index].direction],
                         enemyShips[index].partBX,
                         enemyShips[index].partBY,
-                        16 | 4,
+                        Graphics.TOP | Graphics.LEFT,
                         8192);
             }
             g.setClip(enemyShips[index].partCX, enemyShips[index].partCY, enemyShips[index].partCW, enemyShips[index].partCH);
             g.clipRect(enemyShips[index].partCX, enemyShips[index].partCY, enemyShips[index].partCW, enemyShips[index].partCH);
 
             if ((enemyShips[index].mirror & 0x2000) == 0) {
-                g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].partDX, enemyShips[index].partDY, 16 | 4);
+                g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].partDX, enemyShips[index].partDY, Graphics.TOP | Graphics.LEFT);
             } else {
-                dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].partDX, enemyShips[index].partDY, 16 | 4, 8192);
+                dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].partDX, enemyShips[index].partDY, Graphics.TOP | Graphics.LEFT, 8192);
             }
 
             g.setClip(enemyShips[index].clipX,
@@ -928,20 +928,20 @@ public class SubmarineCanvas extends FullCanvas {
                     enemyShips[index].clipWidth,
                     enemyShips[index].clipHeight);
             if ((enemyShips[index].mirror & 0x2000) == 0) {
-                g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].imageX, enemyShips[index].imageY, 16 | 4);
+                g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].imageX, enemyShips[index].imageY, Graphics.TOP | Graphics.LEFT);
             } else {
-                dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].imageX, enemyShips[index].imageY, 16 | 4, 8192);
+                dg.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].imageX, enemyShips[index].imageY, Graphics.TOP | Graphics.LEFT, 8192);
             }
         } else {
             g.setClip(enemyShips[index].clipX, enemyShips[index].clipY, enemyShips[index].clipWidth, enemyShips[index].clipHeight);
-            g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].imageX, enemyShips[index].imageY, 16 | 4);
+            g.drawImage(shipImages[enemyShips[index].direction], enemyShips[index].imageX, enemyShips[index].imageY, Graphics.TOP | Graphics.LEFT);
         }
         if (enemyShips[index].countdown > 0) {
             g.setClip(enemyShips[index].flameClipX, enemyShips[index].flameClipY, enemyShips[index].flameClipWidth, enemyShips[index].flameClipHeight);
             if (enemyShips[index].direction == 0) {
-                g.drawImage(burnImage, enemyShips[index].flameX, enemyShips[index].flameY, 16 | 4);
+                g.drawImage(burnImage, enemyShips[index].flameX, enemyShips[index].flameY, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(fireImage, enemyShips[index].flameX, enemyShips[index].flameY, 16 | 4);
+                g.drawImage(fireImage, enemyShips[index].flameX, enemyShips[index].flameY, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(0, 0, 176, 208);
@@ -1036,31 +1036,31 @@ public class SubmarineCanvas extends FullCanvas {
                 g.setClip(0, 0, getWidth(), getHeight());
                 if (subState == 9) {
                     g.setClip(panelX(), panelY(), 152, 180);
-                    g.drawImage(mapImage, panelX() + 0, panelY() + 4 + 15, 4 | 16);
+                    g.drawImage(mapImage, panelX() + 0, panelY() + 4 + 15, Graphics.LEFT | Graphics.TOP);
 
                     if (prevAimX > 0) {
                         g.setColor(0xFF0000);
-                        g.setStrokeStyle(0);
+                        g.setStrokeStyle(Graphics.SOLID);
                         g.fillArc(prevAimX - 3, prevAimY - 3, 6, 6, 0, 360);
                     }
                     if (targetFlash > 0) {
                         g.setClip(0, 0, getWidth(), getHeight());
                         g.setColor(0xFF0000);
-                        g.setStrokeStyle(0);
+                        g.setStrokeStyle(Graphics.SOLID);
                         g.fillArc(aimX - 3, aimY - 3, 6, 6, 0, 360);
                         if (prevAimX > 0) {
                             g.setColor(0xFF0000);
-                            g.setStrokeStyle(1);
+                            g.setStrokeStyle(Graphics.DOTTED);
                             g.drawLine(aimX, aimY, prevAimX, prevAimY);
-                            g.setStrokeStyle(0);
+                            g.setStrokeStyle(Graphics.SOLID);
                         }
                     }
                 } else if ((subState == 2 || subState == 3) && (screenState == 3 || screenState == 4)) {
                     g.setClip(panelX(), panelY(), 152, 180);
                     if (screenState == 3) {
-                        g.drawImage(gameOverImage, panelX(), panelY(), 4 | 16);
+                        g.drawImage(gameOverImage, panelX(), panelY(), Graphics.LEFT | Graphics.TOP);
                     } else if (screenState == 4) {
-                        g.drawImage(victoryImage, panelX(), panelY(), 4 | 16);
+                        g.drawImage(victoryImage, panelX(), panelY(), Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 if (subState == 3 || subState == 2 || subState == 8 || subState == 9) {
@@ -1097,9 +1097,9 @@ public class SubmarineCanvas extends FullCanvas {
             // The sky is drawn twice under two clips, so the strip wraps around the 148 px window
             // starting at x 16.
             g.setClip(16, 40 + waveOffset, 148 - img, 51);
-            g.drawImage(skyImage, 16 - img, 40 + waveOffset, 16 | 4);
+            g.drawImage(skyImage, 16 - img, 40 + waveOffset, Graphics.TOP | Graphics.LEFT);
             g.setClip(164 - img, 40 + waveOffset, img, 51);
-            g.drawImage(skyImage, 164 - img, 40 + waveOffset, 16 | 4);
+            g.drawImage(skyImage, 164 - img, 40 + waveOffset, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             System.out.println("Block = 1");
         }
@@ -1121,19 +1121,19 @@ public class SubmarineCanvas extends FullCanvas {
             }
             int img = 91 - (waveRow * 59);
             g.setClip(16, 91 + waveOffset, 148, 59);
-            g.drawImage(seaImage, 16, img + waveOffset, 16 | 4);
+            g.drawImage(seaImage, 16, img + waveOffset, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 176, 208);
             for (byte i = 0; i < 10; i++) {
                 if (torpedoes[i].armed && torpedoes[i].updated && torpedoes[i].distanceIndex > -1) {
                     g.setClip(torpedoes[i].clipX, torpedoes[i].clipY, torpedoes[i].clipWidth, torpedoes[i].clipHeight);
-                    g.drawImage(torpedoImage, torpedoes[i].imageX, torpedoes[i].imageY, 16 | 4);
+                    g.drawImage(torpedoImage, torpedoes[i].imageX, torpedoes[i].imageY, Graphics.TOP | Graphics.LEFT);
                 }
                 torpedoes[i].counting = true;
             }
             for (int i = 0; i < enemyCount; i++) {
                 if (enemyShips[i].gun.armed && enemyShips[i].gun.updated && enemyShips[i].gun.distanceIndex > -1) {
                     g.setClip(enemyShips[i].gun.clipX, enemyShips[i].gun.clipY, enemyShips[i].gun.clipWidth, enemyShips[i].gun.clipHeight);
-                    g.drawImage(torpedoImage, enemyShips[i].gun.imageX, enemyShips[i].gun.imageY, 16 | 4);
+                    g.drawImage(torpedoImage, enemyShips[i].gun.imageX, enemyShips[i].gun.imageY, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, 176, 208);
                 }
                 enemyShips[i].gun.counting = true;
@@ -1158,9 +1158,9 @@ public class SubmarineCanvas extends FullCanvas {
             // The arrow blinks with hitFlash and points to the side of the target's posX sign.
             if (targetIndex >= 0 && targetVisible && hitFlash > 0) {
                 if (enemyShips[targetIndex].posX < 0) {
-                    g.drawImage(targetLeftImage, 78, 55, 8 | 16);
+                    g.drawImage(targetLeftImage, 78, 55, Graphics.RIGHT | Graphics.TOP);
                 } else {
-                    g.drawImage(targetRightImage, 98, 55, 4 | 16);
+                    g.drawImage(targetRightImage, 98, 55, Graphics.LEFT | Graphics.TOP);
                 }
             }
             // 14x8 tiles of 12 px cover the 168x96 view from (16, 40).
@@ -1169,7 +1169,7 @@ public class SubmarineCanvas extends FullCanvas {
                 int rowsWater = 8;
                 for (int cx1 = 0; cx1 < colsWater; cx1++) {
                     for (int cy1 = 0; cy1 < rowsWater; cy1++) {
-                        g.drawImage(bgTile, cx1 * 12 + 16, cy1 * 12 + 40 + waveOffset, 4 | 16);
+                        g.drawImage(bgTile, cx1 * 12 + 16, cy1 * 12 + 40 + waveOffset, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 overlayActive = true;
@@ -1177,7 +1177,7 @@ public class SubmarineCanvas extends FullCanvas {
                 overlayActive = false;
             }
             // The HUD image goes over the scene, so only its windows leave the scene visible.
-            g.drawImage(hudImage, 0, 0, 16 | 4);
+            g.drawImage(hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setColor(0x00FF00);
             drawNumber(g, 92, 9, clampNonNegative(totalScore), 5);
             g.setColor(0xFFFF00);
@@ -1233,17 +1233,17 @@ public class SubmarineCanvas extends FullCanvas {
 
             g.setClip(0, 0, 176, 208);
             if (screenState == 5) {
-                g.setFont(Font.getFont(64, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 drawMissionComplete(g, scrollOffset);
             }
             if (screenState == 6) {
-                g.setFont(Font.getFont(64, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 drawVictory(g, scrollOffset);
             }
             if (player.repairing) {
                 g.setColor(0x00FF00);
-                g.setFont(Font.getFont(64, 0, 8));
-                g.drawString("准备...", 35, 35, 16 | 4);
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.drawString("准备...", 35, 35, Graphics.TOP | Graphics.LEFT);
             }
             if (screenState == 0) {
                 if (infoTimer == 0) {
@@ -1266,10 +1266,10 @@ public class SubmarineCanvas extends FullCanvas {
             g.fillRect(67, 191, hullBarLen, 3);
             drawDigits(g, 147, 178, player.heading, 3, true, false);
             if (reloadCooldown > 0) {
-                g.drawImage(ammoIcon, 84, 181, 4 | 16);
+                g.drawImage(ammoIcon, 84, 181, Graphics.LEFT | Graphics.TOP);
             }
             if (alertLevel > 0 && alertDecay > 0) {
-                g.drawImage(attackedIcon, 145, 8, 4 | 16);
+                g.drawImage(attackedIcon, 145, 8, Graphics.LEFT | Graphics.TOP);
             }
             g.setClip(0, 0, 176, 208);
             drawDigits(g, 32, 52, player.posX, 3, false, true);
@@ -1364,32 +1364,32 @@ public class SubmarineCanvas extends FullCanvas {
         }
         // Each direction accepts the game action or the matching digit key: 4, 6, 2, 8, and 5 to
         // fire.
-        if ((getGameAction(key) == 2) || (key == 52)) {
+        if ((getGameAction(key) == LEFT) || (key == KEY_NUM4)) {
             player.mode = 1;
         }
-        if ((getGameAction(key) == 5) || (key == 54)) {
+        if ((getGameAction(key) == RIGHT) || (key == KEY_NUM6)) {
             player.mode = 2;
         }
-        if ((getGameAction(key) == 1) || (key == 50)) {
+        if ((getGameAction(key) == UP) || (key == KEY_NUM2)) {
             if (!(player.repairing)) {
                 player.mode = 3;
             }
         }
-        if ((getGameAction(key) == 6) || (key == 56)) {
+        if ((getGameAction(key) == DOWN) || (key == KEY_NUM8)) {
             if (!(player.repairing)) {
                 player.mode = 4;
             }
         }
-        if ((getGameAction(key) == 8) || (key == 53)) {
+        if ((getGameAction(key) == FIRE) || (key == KEY_NUM5)) {
             if (player.getHitRadius() > 0 && reloadCooldown <= 0 && player.ammo > 0) {
                 fireTorpedo(player.posX, player.posY, player.heading, 0);
                 player.setAmmo((player.ammo - 1));
             }
         }
-        if (key == 42) {
+        if (key == KEY_STAR) {
             resetTarget();
         }
-        if (key == 35) {
+        if (key == KEY_POUND) {
             selectNextTarget();
         }
     }
@@ -1462,9 +1462,9 @@ public class SubmarineCanvas extends FullCanvas {
                 img += 148;
             }
             g.setClip(16, 40 + waveOffset, 148 - img, 51);
-            g.drawImage(skyImage, 16 - img, 40 + waveOffset, 16 | 4);
+            g.drawImage(skyImage, 16 - img, 40 + waveOffset, Graphics.TOP | Graphics.LEFT);
             g.setClip(164 - img, 40 + waveOffset, img, 51);
-            g.drawImage(skyImage, 164 - img, 40 + waveOffset, 16 | 4);
+            g.drawImage(skyImage, 164 - img, 40 + waveOffset, Graphics.TOP | Graphics.LEFT);
 
             if (player.isCruising()) {
                 waveSpeed = 0;
@@ -1481,9 +1481,9 @@ public class SubmarineCanvas extends FullCanvas {
             }
             img = 91 - (waveRow * 59);
             g.setClip(16, 91 + waveOffset, 148, 59);
-            g.drawImage(seaImage, 16, img + waveOffset, 16 | 4);
+            g.drawImage(seaImage, 16, img + waveOffset, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 176, 208);
-            g.drawImage(hudImage, 0, 0, 16 | 4);
+            g.drawImage(hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setColor(0x00FF00);
             drawNumber(g, 92, 9, clampNonNegative(totalScore), 5);
             g.setColor(0xFFFF00);
@@ -1527,33 +1527,33 @@ public class SubmarineCanvas extends FullCanvas {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
         g.setClip(0, 0, getWidth(), getHeight());
-        g.drawImage(holderCorner, 0, centerY, 16 | 4);
+        g.drawImage(holderCorner, 0, centerY, Graphics.TOP | Graphics.LEFT);
         for (int y = centerY; y > -1; y -= holderTile.getHeight()) {
-            g.drawImage(holderTile, 0, y, 32 | 4);
+            g.drawImage(holderTile, 0, y, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         g.setClip(12 - 1, top, panelBorderV.getWidth() * 2 + 152, height);
         g.clipRect(12 - 1, top, panelBorderV.getWidth() * 2 + 152, height);
 
         for (int y = top + height - 1; y >= top; y -= panelBorderV.getHeight()) {
-            g.drawImage(panelBorderV, left, y, 32 | 8);
-            dg.drawImage(panelBorderV, left + 152, y, 32 | 4, 8192);
+            g.drawImage(panelBorderV, left, y, Graphics.BOTTOM | Graphics.RIGHT);
+            dg.drawImage(panelBorderV, left + 152, y, Graphics.BOTTOM | Graphics.LEFT, 8192);
         }
 
         g.setClip(0, 0, getWidth(), getHeight());
         g.clipRect(0, 0, getWidth(), getHeight());
-        dg.drawImage(panelCorner, left, top, 32 | 8, 0);
-        dg.drawImage(panelCorner, left + 152, top - 1, 32 | 4, 270);
-        dg.drawImage(panelCorner, left + 152, top + height - 1, 16 | 4, 180);
-        dg.drawImage(panelCorner, left, top + height - 1, 16 | 8, 90);
+        dg.drawImage(panelCorner, left, top, Graphics.BOTTOM | Graphics.RIGHT, 0);
+        dg.drawImage(panelCorner, left + 152, top - 1, Graphics.BOTTOM | Graphics.LEFT, 270);
+        dg.drawImage(panelCorner, left + 152, top + height - 1, Graphics.TOP | Graphics.LEFT, 180);
+        dg.drawImage(panelCorner, left, top + height - 1, Graphics.TOP | Graphics.RIGHT, 90);
 
         int x = left;
 
         g.setClip(left, top - panelBorderH.getHeight(), 152, height + panelBorderH.getHeight() * 2);
 
         while (x < left + 152) {
-            g.drawImage(panelBorderH, x, top, 32 | 4);
-            g.drawImage(panelBorderH, x, top + height, 16 | 4);
+            g.drawImage(panelBorderH, x, top, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(panelBorderH, x, top + height, Graphics.TOP | Graphics.LEFT);
             x += panelBorderH.getWidth();
         }
 
@@ -1579,14 +1579,14 @@ public class SubmarineCanvas extends FullCanvas {
                 text = labels[lineIndex].substring(0, charCount);
             }
             g.setColor(labelColors[lineIndex]);
-            g.drawString(text, (left) + labelOffsets[lineIndex][0], (top) + 5 + labelOffsets[lineIndex][1], 16 | 4);
+            g.drawString(text, (left) + labelOffsets[lineIndex][0], (top) + 5 + labelOffsets[lineIndex][1], Graphics.TOP | Graphics.LEFT);
             if (labelImages[lineIndex] != null) {
                 if (labelImages[lineIndex] == mapImage) {
                     g.setClip((left) + 2 + labelOffsets[lineIndex][0], top + 5 + labelOffsets[lineIndex][1], labelClip[lineIndex][2], labelClip[lineIndex][3]);
-                    g.drawImage(labelImages[lineIndex], (left) + 2 + labelOffsets[lineIndex][0] - labelClip[lineIndex][0], (top) + 5 + labelOffsets[lineIndex][1] - labelClip[lineIndex][1], 16 | 4);
+                    g.drawImage(labelImages[lineIndex], (left) + 2 + labelOffsets[lineIndex][0] - labelClip[lineIndex][0], (top) + 5 + labelOffsets[lineIndex][1] - labelClip[lineIndex][1], Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setClip((left) + 2, top + 5 + labelOffsets[lineIndex][1], labelClip[lineIndex][2], labelClip[lineIndex][3]);
-                    g.drawImage(labelImages[lineIndex], (left) + 2 - labelClip[lineIndex][0], (top) + 5 + labelOffsets[lineIndex][1] - labelClip[lineIndex][1], 16 | 4);
+                    g.drawImage(labelImages[lineIndex], (left) + 2 - labelClip[lineIndex][0], (top) + 5 + labelOffsets[lineIndex][1] - labelClip[lineIndex][1], Graphics.TOP | Graphics.LEFT);
                 }
             }
         } catch (Exception e) {
@@ -1826,7 +1826,7 @@ public class SubmarineCanvas extends FullCanvas {
         infoTimer = duration;
         infoText = text;
         infoLoop = loop;
-        infoTextWidth = Font.getFont(64, 0, 8).stringWidth(text);
+        infoTextWidth = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(text);
         infoScrolling = infoTextWidth > 50;
         if (infoScrolling) {
             infoScrollX = -50;

@@ -532,7 +532,7 @@ public class Fly_SubmarineN60 extends MIDlet implements CommandListener {
             } else if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
                 selected = selected < items[mode].length - 1 ? selected + 1 : 0;
                 repaint();
-            } else if (keyCode == -6 || keyCode == 53 || getGameAction(keyCode) == FIRE) {
+            } else if (keyCode == -6 || keyCode == Canvas.KEY_NUM5 || getGameAction(keyCode) == FIRE) {
                 if (mode == 0) {
                     // Only the main menu records its position, so returning from help, options or
                     // high scores puts the arrow back on the item that opened them.
@@ -863,7 +863,7 @@ public class Fly_SubmarineN60 extends MIDlet implements CommandListener {
             if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
                 selectedItem = selectedItem < items.length - 1 ? selectedItem + 1 : 0;
             }
-            if (keyCode == -6 || keyCode == 53 || getGameAction(keyCode) == FIRE) {
+            if (keyCode == -6 || keyCode == Canvas.KEY_NUM5 || getGameAction(keyCode) == FIRE) {
                 // soundOn is indexed by the option row, so items and soundOn must keep the same
                 // length.
                 soundOn[selectedItem] = !soundOn[selectedItem];
