@@ -17,7 +17,7 @@ public class Creature extends Target {
    public int startX, startY;                 // position where the current leg started
    public int fireCooldown = 0;               // frames until the creature may fire again
    public int range = 0;                      // maximum distance at which the creature can fire
-   public int frame = 0;
+   public int shotRange = 0;
    public Shooter gun;
    public boolean dead = false;
    public int centerX, centerY;               // center of the creature's patrol area
@@ -57,14 +57,14 @@ public class Creature extends Target {
     * call set. With centre x 100, outer 50 and inner 20, x travel is 50..150 and 80..120 is kept
     * clear.
     */
-   public void configure(int x, int y, int speedIn, int maxWaitIn, int minWaitIn, int rangeIn, int frameIn,
+   public void configure(int x, int y, int speedIn, int maxWaitIn, int minWaitIn, int rangeIn, int shotRangeIn,
                          int centerXIn, int centerYIn, int innerRadIn, int outerRadIn, int sweepLimIn) {
       setTarget(x, y);
       MIN_WAIT_TIME = minWaitIn;
       MAX_WAIT_TIME = maxWaitIn;
       speed = speedIn;
       range = rangeIn;
-      frame = frameIn;
+      shotRange = shotRangeIn;
       centerX = centerXIn;
       centerY = centerYIn;
       innerRadius = innerRadIn;
@@ -201,7 +201,7 @@ public class Creature extends Target {
             if (state != 5 && state != 100) {
                if ((vX * vX) + (vY * vY) <= range * range) {
                   int angle = Trig.angle(vX, vY);
-                  gun.fire(targetX, targetY, angle, frame);
+                  gun.fire(targetX, targetY, angle, shotRange);
                }
                // Re-rolled even when the player was out of range, so range is checked once per
                // cooldown. With 20 and 100 the raw value is -59..99 and negatives flip, so -30

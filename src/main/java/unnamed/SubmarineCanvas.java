@@ -431,14 +431,14 @@ public class SubmarineCanvas extends FullCanvas {
      * Uses the first free slot of the ten; returns the slot, or -1 when all ten are in flight. A
      * shot costs 2 points, and reloadCooldown counts down once per frame in updateGame.
      */
-    private byte fireTorpedo(int x, int y, int d, int e) {
-        for (byte dd = 0; dd < 10; dd++) {
-            if (!torpedoes[dd].isArmed()) {
-                torpedoes[dd].fire(x, y, d, e);
+    private byte fireTorpedo(int x, int y, int heading, int range) {
+        for (byte slot = 0; slot < 10; slot++) {
+            if (!torpedoes[slot].isArmed()) {
+                torpedoes[slot].fire(x, y, heading, range);
                 midlet.playSound(sndLaunch);
                 reloadCooldown = levelConfig[levelIndex][8];
                 recordStat(2);
-                return dd;
+                return slot;
             }
         }
         return -1;
@@ -946,18 +946,18 @@ public class SubmarineCanvas extends FullCanvas {
         }
         g.setClip(0, 0, 176, 208);
 
-        // Selected target: a radius-20 ring with four 8 px ticks and its aim count above.
+        // Selected target: a radius-20 ring with four 8 px ticks and its distance above.
         if (index == targetIndex) {
             g.setColor(0xFFFF00);
-            int e = enemyShips[index].screenX;
-            int r = enemyShips[index].screenY;
+            int x = enemyShips[index].screenX;
+            int y = enemyShips[index].screenY;
             int rad = 20;
-            g.drawArc(e - rad, r - rad, rad * 2, rad * 2, 0, 360);
-            g.drawLine(e - rad, r, e - rad + 8, r);
-            g.drawLine(e, r - rad, e, r - rad + 8);
-            g.drawLine(e + rad - 8, r, e + rad, r);
-            g.drawLine(e, r + rad - 8, e, r + rad);
-            drawDigits(g, e - 13, r - (rad + 12), enemyShips[index].distance, 4, false, false);
+            g.drawArc(x - rad, y - rad, rad * 2, rad * 2, 0, 360);
+            g.drawLine(x - rad, y, x - rad + 8, y);
+            g.drawLine(x, y - rad, x, y - rad + 8);
+            g.drawLine(x + rad - 8, y, x + rad, y);
+            g.drawLine(x, y + rad - 8, x, y + rad);
+            drawDigits(g, x - 13, y - (rad + 12), enemyShips[index].distance, 4, false, false);
         }
     }
 
@@ -1632,15 +1632,15 @@ public class SubmarineCanvas extends FullCanvas {
                 // sunkCount rises when the countdown starts, not when the wreck is gone, so the
                 // last hit already satisfies the mission-complete check in updateGame.
                 sunkCount++;
-                int hit = enemyCount - sunkCount;
-                if (hit > 0) {
-                    String axis;
-                    if (hit == 1) {
-                        axis = new StringBuffer().append("最后一艘敌舰！").toString();
+                int left = enemyCount - sunkCount;
+                if (left > 0) {
+                    String message;
+                    if (left == 1) {
+                        message = "最后一艘敌舰！";
                     } else {
-                        axis = new StringBuffer().append(hit).append(" ").append("艘敌舰剩余").toString();
+                        message = new StringBuffer().append(left).append(" ").append("艘敌舰剩余").toString();
                     }
-                    showInfo(axis, 50, false);
+                    showInfo(message, 50, false);
                 }
             } else {
                 recordStat(4);
